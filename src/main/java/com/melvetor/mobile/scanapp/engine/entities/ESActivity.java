@@ -40,6 +40,11 @@ public class ESActivity extends AppCompatActivity implements TraceFieldInterface
 
     public Trace _nr_trace;
 
+    @Override
+    public void _nr_setTrace(Trace trace) {
+        _nr_trace = trace;
+    }
+
     protected BroadcastReceiver Toaster;
     /**
      * These are static, so the flag and the banner parent are shared by every ESActivity instance.
