@@ -98,7 +98,7 @@ public class ProductionSerializer {
 		mp.set_length(String.valueOf(spPreferences.getString("selected_length_value", "0")));
     	mp.set_comments(sharedPref.getString("comments", ""));
 
-		mp.set_scanTime(sharedPref.getString("scan_time", ""), 0L);
+		mp.set_scanTimes(sharedPref.getString("scan_time", ""));
 
 		mp.set_containerTag(sharedPref.getString("container_TAG", ""));
 		mp.set_containerTemplateTag(sharedPref.getString("container_template_tag", ""));

@@ -9,6 +9,7 @@ import com.melvetor.mobile.scanapp.constants.ImageType;
 import com.melvetor.mobile.scanapp.constants.SubEventType;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.MobileSubEvent;
+import com.melvetor.mobile.scanapp.engine.entities.ac_entities.SubEvent;
 import com.melvetor.mobile.scanapp.engine.util.CacheManager;
 import com.melvetor.mobile.scanapp.engine.util.Logger;
 import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
@@ -166,7 +167,7 @@ public class SelectedSubEventsJSONSerializer {
 				// If the parent lookup fails, the entry is still written, just without "ParentId".
 				try {
 
-					MobileSubEvent s_event = DatabaseManager.Instance()
+					SubEvent s_event = DatabaseManager.Instance()
 							.getSubEventAdaptor().get(event.get_id());
 
 					eventObj.put("ParentId", s_event.get_parentId());

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.work.Configuration;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
@@ -43,6 +44,11 @@ public class ServiceBootStarter extends BroadcastReceiver {
 	}
 
 	private void reinitializeScanAppComponents(Context context) {
+		// No merged manifest declares WorkManager's startup provider, so the first caller sets it up.
+		try {
+			WorkManager.initialize(context.getApplicationContext(), new Configuration.Builder().build());
+		} catch (IllegalStateException alreadyInitialized) {
+		}
 		DatabaseManager.init(context);
 		LanguageManager.init(context);
 	}

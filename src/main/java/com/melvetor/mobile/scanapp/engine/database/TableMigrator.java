@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds version-to-SQL steps for one table. Each step is one statement run in its own transaction.
+ * Holds version-to-SQL steps for one table. Each step is one statement, run inside the upgrade's transaction.
  */
 public class TableMigrator {
     protected String TAG = "TableMigrator";
@@ -47,30 +47,25 @@ public class TableMigrator {
     }
 
     /**
-     * A failing step is logged and rolled back. doMigration then carries on with later steps, so
-     * one failed step does not stop the rest.
+     * A failing step is logged; SQLite undoes that one statement and the upgrade's transaction goes
+     * on, so doMigration carries on with later steps and one failed step does not stop the rest.
      */
     private void migrateSchema(String schema, int oldVersion, int newVersion, int version) {
         try {
             Logger.LogDebug(TAG, "Migrating V" + Integer.toString(oldVersion)
                     + " -> V" + Integer.toString(newVersion) + ". Schema version:"
                     + Integer.toString(version) + ". Schema:" + schema);
-            db.beginTransaction();
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(schema);
             }
             else {
                 SQLiteInstrumentation.execSQL((SQLiteDatabase) db, schema);
             }
-
-            db.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
             Logger.LogError(TAG, "Error migrating from version " + Integer.toString(oldVersion)
                     + " to " + Integer.toString(newVersion));
             Logger.LogError(TAG, "Schema:" + schema);
-        } finally {
-            db.endTransaction();
         }
     }
 }

@@ -5,8 +5,10 @@ import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.MenuItem
 import android.view.View
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.CompoundButton
+import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 
@@ -25,11 +27,16 @@ import com.melvetor.mobile.scanapp.ui.ThemeManager
 
 import melvetor.mobile.scanapp.app.R
 
-import kotlinx.android.synthetic.main.view_barcodes.*
-
 class BarcodesActivity : ESActivity() {
 
     private lateinit var barcodesViewModel: BarcodesViewModel
+    private val vShipmentView by lazy { findViewById<View>(R.id.vShipmentView) }
+    private val tvShipment by lazy { findViewById<TextView>(R.id.tvShipment) }
+    private val ibToolbarButton by lazy { findViewById<ImageButton>(R.id.ibToolbarButton) }
+    private val lvPackages by lazy { findViewById<ListView>(R.id.lvPackages) }
+    private val tvPackages by lazy { findViewById<TextView>(R.id.tvPackages) }
+    private val bSelectAll by lazy { findViewById<Button>(R.id.bSelectAll) }
+    private val tvToolbarTitle by lazy { findViewById<TextView>(R.id.tvToolbarTitle) }
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +48,7 @@ class BarcodesActivity : ESActivity() {
         // The tag is only set when the extra is present. It must be set before callForShipment
         // runs.
         if (this.intent.hasExtra("ShipmentTag"))
-            barcodesViewModel.shipmentTag = this.intent.getStringExtra("ShipmentTag")
+            barcodesViewModel.shipmentTag = this.intent.getStringExtra("ShipmentTag") ?: ""
 
         barcodesViewModel.shipment.observe(this, Observer { info ->
             if (info != null && info.barcode.isNotEmpty()) {

@@ -7,8 +7,11 @@ import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.MenuItem
 import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBar
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -28,7 +31,6 @@ import com.melvetor.mobile.scanapp.ui.ThemeManager
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.Autocomplete
 import melvetor.mobile.scanapp.app.R
-import kotlinx.android.synthetic.main.view_delivery_route.*
 import java.util.Locale
 
 /**
@@ -41,6 +43,18 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
     private var makeDirectionsCall: Boolean = true
     private var shouldOptimize: Boolean = true
     private lateinit var itemTouchHelper: ItemTouchHelper
+    private val tvError by lazy { findViewById<TextView>(R.id.tvError) }
+    private val tvName by lazy { findViewById<TextView>(R.id.tvName) }
+    private val tvAddress by lazy { findViewById<TextView>(R.id.tvAddress) }
+    private val tvETA by lazy { findViewById<TextView>(R.id.tvETA) }
+    private val tvDetails by lazy { findViewById<TextView>(R.id.tvDetails) }
+    private val tvDriverInstruction by lazy { findViewById<TextView>(R.id.tvDriverInstruction) }
+    private val ibComplete by lazy { findViewById<ImageButton>(R.id.ibComplete) }
+    private val ibStartDrive by lazy { findViewById<ImageButton>(R.id.ibStartDrive) }
+    private val ibToolbarButton by lazy { findViewById<ImageButton>(R.id.ibToolbarButton) }
+    private val rvDestinations by lazy { findViewById<RecyclerView>(R.id.rvDestinations) }
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val tvToolbarTitle by lazy { findViewById<TextView>(R.id.tvToolbarTitle) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +73,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
                         if (it != null) {
                             setupRecycleViewAdapter()
                             // Check if all items are complete of outcome
-                            val isAllDelivered = isAllDelivered(deliveryRouteViewModel.displayRouteAddresses_2)
+                            val isAllDelivered = isAllDelivered(deliveryRouteViewModel.getDisplayRouteAddresses())
                             setScreenAsAllDelivered(isAllDelivered)
                             setupNextDelivery()
                         }
@@ -68,7 +82,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
         // Without this extra, the list shows whatever the view model already holds and no route
         // calculation starts.
         if (makeDirectionsCall) {
-            deliveryRouteViewModel.calculateRoutes(this, shouldOptimize = this.shouldOptimize)
+            deliveryRouteViewModel.calculateRoutes(this, optimize = this.shouldOptimize)
         }
         // Builds the list before any observer emission so the screen is not empty while routes
         // calculate.
@@ -91,7 +105,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
             ibToolbarButton.alpha = 0.8f
             ibToolbarButton.setImageDrawable(ThemeManager.RecolorButtonDrawableToSpecificColor(this, R.drawable.ic_refresh, "#b5b5b5"))
             // Edit mode is switched off here; the other branch never switches it back on.
-            deliveryRouteViewModel.setEditModeEnabled(false)
+            deliveryRouteViewModel.editModeEnabled = false
             rvDestinations.adapter?.notifyDataSetChanged()
         } else {
             tvError.visibility = View.INVISIBLE
@@ -132,7 +146,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
     private fun setupRecycleViewAdapter() {
         // A new adapter and a new ItemTouchHelper are created on every call, including every
         // observer emission.
-        rvDestinations.adapter = RouteAddressAdapter(this, deliveryRouteViewModel.displayRouteAddresses_2, this, this.deliveryRouteViewModel)
+        rvDestinations.adapter = RouteAddressAdapter(this, deliveryRouteViewModel.getDisplayRouteAddresses(), this, this.deliveryRouteViewModel)
         rvDestinations.layoutManager = LinearLayoutManager(this)
 
         val adapter = rvDestinations.adapter as RouteAddressAdapter
@@ -174,12 +188,12 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
         ibComplete.setOnClickListener {
             // Falls back to the first Unprocessed stop, but never to NotFound, unlike the header
             // order in setupNextDelivery.
-            var routeAddressItem = deliveryRouteViewModel.displayRouteAddresses_2.firstOrNull {
+            var routeAddressItem = deliveryRouteViewModel.getDisplayRouteAddresses().firstOrNull {
                 it.status == RouteAddress.Status.NextDelivery.value
             }
 
             if (routeAddressItem == null) {
-                routeAddressItem = deliveryRouteViewModel.displayRouteAddresses_2.firstOrNull {
+                routeAddressItem = deliveryRouteViewModel.getDisplayRouteAddresses().firstOrNull {
                     it.status == RouteAddress.Status.Unprocessed.value
                 }
             }
@@ -200,7 +214,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
         enableToolbar()
         // Re-evaluated on every return to the foreground, since the stop statuses can differ from
         // when the screen was last drawn.
-        setScreenAsAllDelivered(isAllDelivered(deliveryRouteViewModel.displayRouteAddresses_2))
+        setScreenAsAllDelivered(isAllDelivered(deliveryRouteViewModel.getDisplayRouteAddresses()))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -232,7 +246,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
         ibToolbarButton.setOnClickListener {
             if (Utils.isNetworkAvailable(this)) {
                 deliveryRouteViewModel.calculateRoutes(this,
-                        deliveryRouteViewModel.displayRouteAddresses_2,
+                        deliveryRouteViewModel.getDisplayRouteAddresses(),
                         PreferenceManager.getDefaultSharedPreferences(this).getBoolean("route_optimized", true)
                 )
             } else {
@@ -250,7 +264,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
          * NextDelivery -> Unprocessed -> NotFound
          */
 
-        var nextActiveRouteAddress = deliveryRouteViewModel.displayRouteAddresses_2.firstOrNull {
+        var nextActiveRouteAddress = deliveryRouteViewModel.getDisplayRouteAddresses().firstOrNull {
             it.status == RouteAddress.Status.NextDelivery.value
         }
         if(nextActiveRouteAddress != null) {
@@ -258,7 +272,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
             return
         }
 
-        nextActiveRouteAddress = deliveryRouteViewModel.displayRouteAddresses_2.firstOrNull {
+        nextActiveRouteAddress = deliveryRouteViewModel.getDisplayRouteAddresses().firstOrNull {
             it.status == RouteAddress.Status.Unprocessed.value
         }
         if(nextActiveRouteAddress != null) {
@@ -266,7 +280,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
             return
         }
 
-        nextActiveRouteAddress = deliveryRouteViewModel.displayRouteAddresses_2.firstOrNull {
+        nextActiveRouteAddress = deliveryRouteViewModel.getDisplayRouteAddresses().firstOrNull {
             it.status == RouteAddress.Status.NotFound.value
         }
         if(nextActiveRouteAddress != null) {
@@ -316,9 +330,9 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
 
         // The clicked item id must be positive and the picked place must carry a non-empty
         // address; otherwise the result is ignored.
-        if (deliveryRouteViewModel.getClickedItemId() > 0L && address != null && address.isNotEmpty()) {
-            val routeAddress = deliveryRouteViewModel.displayRouteAddresses_2.firstOrNull {
-                it.id == deliveryRouteViewModel.getClickedItemId()
+        if (deliveryRouteViewModel.clickedItemId > 0L && address != null && address.isNotEmpty()) {
+            val routeAddress = deliveryRouteViewModel.getDisplayRouteAddresses().firstOrNull {
+                it.id == deliveryRouteViewModel.clickedItemId
             }
             if (routeAddress != null) {
                 routeAddress.address = address
@@ -326,7 +340,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
                 // The recalculation then always optimizes, whatever the preference says.
                 routeAddress.status = RouteAddress.Status.Unprocessed.value
                 deliveryRouteViewModel.updateOrderedRoutes(arrayListOf(routeAddress))
-                deliveryRouteViewModel.calculateRoutes(activity, deliveryRouteViewModel.displayRouteAddresses_2, true)
+                deliveryRouteViewModel.calculateRoutes(activity, deliveryRouteViewModel.getDisplayRouteAddresses(), true)
             }
         }
     }

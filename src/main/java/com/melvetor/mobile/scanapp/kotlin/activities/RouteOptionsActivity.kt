@@ -63,7 +63,7 @@ class RouteOptionsActivity : ESActivity() {
         val lastSelectedRouteAddressId = PreferenceManager.getDefaultSharedPreferences(this)
             .getLong("selected_last_route_address_id", -1)
         routeOptionsViewModel = ViewModelProviders.of(this).get(RouteOptionsViewModel::class.java)
-        routeOptionsViewModel.allLastRouteAddressesLiveData.observe(this, Observer {
+        routeOptionsViewModel.getAllLastRouteAddressesLiveData().observe(this, Observer {
             createOrUpdateAdapter(it, lastSelectedRouteAddressId)
         })
 
@@ -219,7 +219,7 @@ class RouteOptionsActivity : ESActivity() {
         // Only positive ids are edited. The default of -1 means no address was clicked, and the
         // result is then ignored.
         if (clickedAddressId > 0) {
-            val isAddressThere = routeOptionsViewModel.allLastRouteAddresses.firstOrNull {
+            val isAddressThere = routeOptionsViewModel.getAllLastRouteAddresses().firstOrNull {
                 // The entry being edited is excluded, so saving it with its own name and address
                 // is not a duplicate.
                 it.name == place.name && it.address == place.address && it.id != clickedAddressId
@@ -229,7 +229,7 @@ class RouteOptionsActivity : ESActivity() {
                 return
             }
 
-            val address = routeOptionsViewModel.allLastRouteAddresses.firstOrNull { it.id == clickedAddressId }
+            val address = routeOptionsViewModel.getAllLastRouteAddresses().firstOrNull { it.id == clickedAddressId }
             // A place without coordinates leaves the stored entry unchanged.
             if (address != null && place.latLng != null) {
                 // String templates turn a null name or address into the text "null".
@@ -256,7 +256,7 @@ class RouteOptionsActivity : ESActivity() {
 
             // Duplicates are matched on name and address only. The same text at other coordinates
             // still counts as already added.
-            val isAlreadyAdded = routeOptionsViewModel.allLastRouteAddresses.any {
+            val isAlreadyAdded = routeOptionsViewModel.getAllLastRouteAddresses().any {
                 it.name == lastAddress.name && it.address == lastAddress.address
             }
 
@@ -284,10 +284,10 @@ class RouteOptionsActivity : ESActivity() {
         if (lvPlaces.adapter == null) {
             // The adapter is built once around the view model's list, so later emissions must
             // refill that same list in place. This first fill adds no "none" row.
-            routeOptionsViewModel.allLastRouteAddresses.addAll(it as ArrayList<LastRouteAddress>)
+            routeOptionsViewModel.getAllLastRouteAddresses().addAll(it as ArrayList<LastRouteAddress>)
 
             lvPlaces.adapter = LastRouteAddressesAdapter(
-                routeOptionsViewModel.allLastRouteAddresses,
+                routeOptionsViewModel.getAllLastRouteAddresses(),
                 this,
                 lastSelectedId,
                 routeOptionsViewModel
@@ -295,12 +295,12 @@ class RouteOptionsActivity : ESActivity() {
         } else if (it != null) {
             // Clear and refill rather than replace, because the adapter holds a reference to this
             // exact list.
-            routeOptionsViewModel.allLastRouteAddresses.clear()
+            routeOptionsViewModel.getAllLastRouteAddresses().clear()
             // A placeholder row with id -1 and coordinates of -1.0 always sits first after any
             // later update.
-            routeOptionsViewModel.allLastRouteAddresses.add(
+            routeOptionsViewModel.getAllLastRouteAddresses().add(
                 LastRouteAddress(-1, LanguageManager.getString(this, "text_none"), "", -1.0, -1.0))
-            routeOptionsViewModel.allLastRouteAddresses.addAll(it)
+            routeOptionsViewModel.getAllLastRouteAddresses().addAll(it)
 
             (lvPlaces.adapter as LastRouteAddressesAdapter).notifyDataSetChanged()
         }

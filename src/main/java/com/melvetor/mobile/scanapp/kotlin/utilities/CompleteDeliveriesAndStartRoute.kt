@@ -17,7 +17,7 @@ internal suspend fun completeDeliveriesAndStartRoute(
     val job = GlobalScope.async(Dispatchers.IO) {
 
         var bStartRoute = false
-        val ras = RouteAddressDatabase.getDatabase(applicationContext).routeAddressDao().allAsList
+        val ras = RouteAddressDatabase.getDatabase(applicationContext).routeAddressDao().getAllAsList()
 
         // Null or empty route list leaves everything unchanged and the route is not reopened.
         if(!ras.isNullOrEmpty()) {
@@ -34,7 +34,7 @@ internal suspend fun completeDeliveriesAndStartRoute(
                     EventType.Closed.value -> RouteAddress.Status.Delivered.value
                     EventType.Exception.value -> RouteAddress.Status.Exception.value
                     EventType.CarrierException.value -> RouteAddress.Status.Exception.value
-                    else -> routeAddress?.status
+                    else -> routeAddress!!.status
                 }
 
                 routeAddress?.let {

@@ -86,7 +86,7 @@ class KotlinUtils {
 
             //Save the shipments in the database and start the routing on the Main thread
             GlobalScope.launch(Dispatchers.Main) {
-                saveShipmentsAndStartRouting(context, selectedTripShipments, parentContainerTag)
+                SaveSelectedShipmentsTask(context, selectedTripShipments, parentContainerTag).run(this)
             }
 
         }
@@ -282,7 +282,7 @@ class KotlinUtils {
             if (isSharedPosition && isGPSEnabled) {
 
                 GlobalScope.launch(Dispatchers.Main) {
-                    startDeliveryRouteRequest(context, shouldOptimize, makeDirectionsCall)
+                    com.melvetor.mobile.scanapp.kotlin.utilities.startDeliveryRouteActivity(context, shouldOptimize, makeDirectionsCall)
                 }
 
             } else {
@@ -347,7 +347,7 @@ class KotlinUtils {
             // The Job is returned so that callers can wait for the request or cancel it.
             return GlobalScope.launch(Dispatchers.Main) {
 
-                deletePlannedRouteRequest(
+                com.melvetor.mobile.scanapp.kotlin.utilities.deletePlannedRoute(
                     context
                 )
 
@@ -363,9 +363,9 @@ class KotlinUtils {
 
             return GlobalScope.launch(Dispatchers.Main) {
 
-                completeDeliveriesAndStartRouteRequest(
+                com.melvetor.mobile.scanapp.kotlin.utilities.completeDeliveriesAndStartRoute(
                     context,
-                    completedDeliveries,
+                    ArrayList<String?>(completedDeliveries),
                     eventType
                 )
 
@@ -486,10 +486,10 @@ class KotlinUtils {
             // This runs on the default background dispatcher, not the main thread.
             GlobalScope.launch {
 
-                postUrlWithHeadersShipmentViewerRequest(
+                PostUrlWithHeadersShipmentViewer(
                     urlString, context, body,
                     webView
-                )
+                ).run()
 
             }
 
@@ -797,7 +797,7 @@ class KotlinUtils {
         fun startScanAppUploaderService(context: Context) {
 
             GlobalScope.launch {
-                startScanAppUploaderServiceRequest(context)
+                com.melvetor.mobile.scanapp.kotlin.utilities.startScanAppUploaderService(context)
             }
 
         }

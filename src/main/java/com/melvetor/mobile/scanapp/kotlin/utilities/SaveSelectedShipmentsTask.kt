@@ -3,6 +3,7 @@ package com.melvetor.mobile.scanapp.kotlin.utilities
 import android.content.Context
 import android.content.Intent
 
+import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Shipment
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager
 import com.melvetor.mobile.scanapp.kotlin.activities.DeliveryRouteActivity
 
@@ -16,7 +17,7 @@ import kotlinx.coroutines.async
 // Class: SaveSelectedShipmentsTask
 internal class SaveSelectedShipmentsTask(
         private val context: Context,
-        private val selectedTripShipments: ArrayList<*>,
+        private val selectedTripShipments: ArrayList<Shipment>,
         private val parentContainerTag: String) {
 
     /**

@@ -153,7 +153,7 @@ class BarcodesViewModel(application: Application) : AndroidViewModel(application
 
         val message = LanguageManager.getString(context,"downloading_data")
 
-        val progressDialog = KotlinUtils.showProgressDialog(context,message,null,false,true){}
+        val progressDialog = KotlinUtils.showProgressDialog(context,message,"",false,true){}
 
         progressDialog.show()
 

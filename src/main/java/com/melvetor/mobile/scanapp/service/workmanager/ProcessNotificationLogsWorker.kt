@@ -891,7 +891,7 @@ class ProcessNotificationLogsWorker(context: Context, workerParams: WorkerParame
                     LocalNotificationManager.notify_newMessage_extra(applicationContext)
                 }
             }
-            AcUtils.LogTime(applicationContext, tag, System.currentTimeMillis())
+            AcUtils.LogTime(applicationContext, WorkDistributor.Workers.NotificationsWorker.name, System.currentTimeMillis())
             return Result.success()
         } catch (e: Exception) {
             Logger.LogError(tag, e.message)

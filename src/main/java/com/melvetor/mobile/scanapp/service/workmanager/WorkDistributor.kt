@@ -56,6 +56,7 @@ class WorkDistributor(context: Context, workerParams: WorkerParameters) : Worker
 
             startPackageUploadWorker()
             startAppBlockWorker()
+            startResetUploadingFlagsWorker()
             sendDeviceInfoWorker()
             startDeleteOldPhotosWorker()
             startPushNotificationsTokenWorker()

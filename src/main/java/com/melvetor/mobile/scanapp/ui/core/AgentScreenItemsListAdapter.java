@@ -754,7 +754,9 @@ public class AgentScreenItemsListAdapter extends ArrayAdapter<AgentActivity.Agen
                 AgentActivity._photosToDelete.add(photoToDelete);
             }
             else{ // in case the user has added a new value, but not saved it
-                AgentActivity.ChangedItemValue changedValue = AgentActivity.getChangedCustomPropertyById(_items.get(position).get_id());
+                AgentActivity.ChangedItemValue changedValue = _items.get(position).get_type() == 6
+                        ? AgentActivity.getChangedDriverLicenseById(_items.get(position).get_id())
+                        : AgentActivity.getChangedCustomPropertyById(_items.get(position).get_id());
                 if(changedValue.get_id() != -1){
                     AgentActivity.ChangedItemValue photoToDelete = new AgentActivity.ChangedItemValue(
                             _items.get(position).get_id(),

@@ -6,6 +6,9 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
+import android.widget.CheckedTextView
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 
@@ -13,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.melvetor.mobile.scanapp.engine.entities.ESActivity
 import com.melvetor.mobile.scanapp.engine.entities.ShipmentPreview
@@ -26,8 +30,6 @@ import com.melvetor.mobile.scanapp.ui.ThemeManager
 
 import melvetor.mobile.scanapp.app.R
 
-import kotlinx.android.synthetic.main.view_history.*
-
 import java.util.Calendar
 import java.util.Comparator
 
@@ -37,6 +39,18 @@ import kotlin.math.roundToInt
 class HistoryActivity : ESActivity() {
 
     private lateinit var historyViewModel: HistoryViewModel
+    private val rvHistoryList by lazy { findViewById<RecyclerView>(R.id.rvHistoryList) }
+    private val ctvNotDelivered by lazy { findViewById<CheckedTextView>(R.id.ctvNotDelivered) }
+    private val ctvGroupByShipment by lazy { findViewById<CheckedTextView>(R.id.ctvGroupByShipment) }
+    private val etFrom by lazy { findViewById<EditText>(R.id.etFrom) }
+    private val etTo by lazy { findViewById<EditText>(R.id.etTo) }
+    private val tvFrom by lazy { findViewById<TextView>(R.id.tvFrom) }
+    private val tvTo by lazy { findViewById<TextView>(R.id.tvTo) }
+    private val tvShow by lazy { findViewById<TextView>(R.id.tvShow) }
+    private val bToday by lazy { findViewById<Button>(R.id.bToday) }
+    private val bYesterday by lazy { findViewById<Button>(R.id.bYesterday) }
+    private val incFilterOptions by lazy { findViewById<View>(R.id.incFilterOptions) }
+    private val include by lazy { findViewById<View>(R.id.include) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -22,6 +22,7 @@ import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
 import com.melvetor.mobile.scanapp.engine.util.Utils;
 import com.melvetor.mobile.scanapp.engine.util.ac_utils.LanguageUtils;
 import com.melvetor.mobile.scanapp.kotlin.utilities.PermissionsManager;
+import com.melvetor.mobile.scanapp.service.ServiceBootStarter;
 import com.melvetor.mobile.scanapp.ui.core.LanguageAdapter;
 
 import melvetor.mobile.scanapp.app.R;
@@ -50,6 +51,8 @@ public class LanguageActivity extends ESActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The start: the same set-up as after a reboot (database, strings, WorkDistributor schedule).
+        new ServiceBootStarter().onReceive(this, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         deviceLanguage = Locale.getDefault().getLanguage();
 

@@ -275,7 +275,7 @@ public class MessagesActivity extends ESActivity
 
     /**
      * Each header is added at most once, right before the first message on its side. Grouping
-     * therefore depends on the order getAll returns. Only the day of month is compared.
+     * therefore depends on the order getAll returns. Year and day of year are compared.
      */
     private void sortMessages(ArrayList<MessagesScreenItem> data, ArrayList<Message> messages)
     {
@@ -292,12 +292,13 @@ public class MessagesActivity extends ESActivity
             {
                 Calendar messageDate = Calendar.getInstance();
                 messageDate.setTimeInMillis(message.get_dateCreated());
-                if(!todayAdded && today.get(Calendar.DAY_OF_MONTH) == messageDate.get(Calendar.DAY_OF_MONTH))
+                boolean isToday = today.get(Calendar.YEAR) == messageDate.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == messageDate.get(Calendar.DAY_OF_YEAR);
+                if(!todayAdded && isToday)
                 {
                     todayAdded = true;
                     data.add(new MessagesScreenItem(MessagesScreenItemType.TRANSPARENT_HEADER, LanguageManager.getString(this, "msg_today")));
                 }
-                else if(!previousAdded && today.get(Calendar.DAY_OF_MONTH) != messageDate.get(Calendar.DAY_OF_MONTH))
+                else if(!previousAdded && !isToday)
                 {
                     previousAdded = true;
                     data.add(new MessagesScreenItem(MessagesScreenItemType.TRANSPARENT_HEADER, LanguageManager.getString(this, "msg_previous")));

@@ -652,7 +652,7 @@ public class ActionCenterCallManager {
 			propHeight.put("Value",  AcUtils.roundNumber(height));
 			arrPack.put(propHeight);
 			
-			String width = data.get_height();
+			String width = data.get_width();
 			params = width.split(";");
 			if (params.length > 1)
 				width = MeasurementsActivity.convertUnit(params[0], params[1], "mm");
@@ -662,7 +662,7 @@ public class ActionCenterCallManager {
 			propWidth.put("Value",  AcUtils.roundNumber(width));
 			arrPack.put(propWidth);
 			
-			String length = data.get_height();
+			String length = data.get_length();
 			params = length.split(";");
 			if (params.length > 1)
 				length = MeasurementsActivity.convertUnit(params[0], params[1], "mm");

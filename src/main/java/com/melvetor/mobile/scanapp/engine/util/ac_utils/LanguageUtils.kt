@@ -91,7 +91,7 @@ object LanguageUtils {
         val languageItems : ArrayList<LanguageItem> = arrayListOf()
 
         for(i in languages.indices) {
-           languageItems.add(LanguageItem(i, languages[i]))
+           languageItems.add(LanguageItem(i.toLong(), languages[i]))
         }
         return languageItems
     }
