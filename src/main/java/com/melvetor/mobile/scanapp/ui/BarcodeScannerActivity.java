@@ -52,9 +52,10 @@ public class BarcodeScannerActivity extends ESActivity implements SurfaceHolder.
         setContentView(R.layout.view_barcode_scanner);
 
         _multiScan = getIntent().getBooleanExtra("intent_multi_scan", false);
-        _scannedBarcodes = getIntent().getStringArrayListExtra("PrevScannedArray");
-        if (_scannedBarcodes == null) {
-            _scannedBarcodes = new ArrayList<>();
+        // A copy: the caller's list must not change with the barcodes read here.
+        _scannedBarcodes = new ArrayList<>();
+        if (getIntent().hasExtra("PrevScannedArray")) {
+            _scannedBarcodes.addAll(getIntent().getStringArrayListExtra("PrevScannedArray"));
         }
         ((SurfaceView) findViewById(R.id.svScannerPreview)).getHolder().addCallback(this);
 

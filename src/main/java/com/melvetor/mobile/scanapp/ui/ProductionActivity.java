@@ -164,7 +164,7 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
         bEvent = findViewById(R.id.bEvent);
         bEvent.setOnClickListener(v -> startActivityForResult(new Intent(this, SelectSubEventsActivity.class),
                 ApplicationSettings.SELECT_EVENT_ACTIVITY_REQUEST_CODE));
-        setUpButton(R.id.bMeasurements, "measurements_title", v -> startActivityForResult(new Intent(this, MeasurementsActivity.class),
+        setUpButton(R.id.bMeasurements, "title_measurements", v -> startActivityForResult(new Intent(this, MeasurementsActivity.class),
                 ApplicationSettings.MEASUREMENTS_ACTIVITY_REQUEST_CODE));
         setUpButton(R.id.bComments, "title_comments", v -> startActivityForResult(new Intent(this, CommentsActivity.class)
                 .putExtra("COMMENTS", currentPackage.get_comments()), ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE));
@@ -247,19 +247,13 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
     }
 
     /**
-     * Adds a sanitized barcode once. A barcode breaking the action center's rules raises the
-     * configured alerts and is left out only when the rule action is REJECT.
+     * Adds a sanitized barcode once; the action center's barcode rules are checked when the package
+     * is finished (and shown in OverviewActivity).
      */
     private void addBarcode(String value) {
         String barcode = AcUtils.SanitizeBarcode(value);
         if (barcode.isEmpty() || currentPackage.get_packageNumbers().contains(barcode))
             return;
-        ValidationRuleResult result = ValidatorEngine.validateBarcode(this, barcode, AcUtils.GetCurrentActionCenterId(this));
-        if (!result.is_valid()) {
-            ValidatorEngine.sendAlert(this, result.get_alerts(), result.get_failMessage());
-            if (result.get_action() == ValidationRuleResult.ACTIONS.REJECT)
-                return;
-        }
         currentPackage.get_packageNumbers().add(barcode);
         currentPackage.set_scanTime(barcode, System.currentTimeMillis());
     }
@@ -375,21 +369,26 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
     }
 
     /**
-     * Checks the package (PackageValidator); an event that needs a container asks for one first
-     * (AddToContainerActivity); then FinishTask validates on the server where the EPI settings
-     * say so and saves the package.
+     * Checks the package (PackageValidator, then outside container mode the barcode rules, whose
+     * alerts ValidatorEngine raises; only a REJECT rule stops it); an event that needs a container
+     * asks for one first (AddToContainerActivity); then FinishTask validates on the server where
+     * the EPI settings say so and saves the package.
      */
     private void finishPackage() {
         currentPackage.set_selectedSubEvents(SelectedSubEventsJSONSerializer.getSelectedSubEvents(this));
         PackageValidator validator = new PackageValidator(this, currentPackage);
         if (!validator.isPackageValid()) {
             showMessage(validator.getValidationMessage());
-        } else if (!containerModeActive && AcUtils.getNewEventByOldEventId(currentPackage).is_needContainerId()
-                && currentPackage.get_containerId().isEmpty() && currentPackage.get_containerTemplateTag().isEmpty()) {
-            startActivityForResult(new Intent(this, AddToContainerActivity.class), ApplicationSettings.GET_CONTAINER_ID_ACTIVITY_REQUEST_CODE);
-        } else {
-            new FinishTask(this).execute();
+            return;
         }
+        ValidationRuleResult rules = containerModeActive ? new ValidationRuleResult() : ValidatorEngine.validatePackage(this, currentPackage);
+        if (!rules.is_valid() && rules.get_action() == ValidationRuleResult.ACTIONS.REJECT)
+            return;
+        if (!containerModeActive && AcUtils.getNewEventByOldEventId(currentPackage).is_needContainerId()
+                && currentPackage.get_containerId().isEmpty() && currentPackage.get_containerTemplateTag().isEmpty())
+            startActivityForResult(new Intent(this, AddToContainerActivity.class), ApplicationSettings.GET_CONTAINER_ID_ACTIVITY_REQUEST_CODE);
+        else
+            new FinishTask(this).execute();
     }
 
     private void onPackageSaved() {

@@ -108,7 +108,7 @@ public class ActionCenterMobileService {
         http.setRequestProperty("Accept", call.get_contentType());
         http.setRequestProperty("Consignor-Api-Token", GetManualAuthToken());
 
-        String agentUserContentWork = KotlinUtils.Companion_2.getUserAgentWithAgentTag(context);
+        String agentUserContentWork = KotlinUtils.Companion.getUserAgentWithAgentTag(context);
         if(!agentUserContentWork.isEmpty()){
             http.setRequestProperty("User-Agent", agentUserContentWork);
         }
@@ -189,7 +189,7 @@ public class ActionCenterMobileService {
         http.setRequestProperty("Accept", call.get_contentType());
         http.setRequestProperty("Consignor-Api-Token", GetManualAuthToken());
 
-        String agentUserContentWork = KotlinUtils.Companion_2.getUserAgentWithAgentTag(context);
+        String agentUserContentWork = KotlinUtils.Companion.getUserAgentWithAgentTag(context);
         if(!agentUserContentWork.isEmpty()){
             http.setRequestProperty("User-Agent", agentUserContentWork);
         }

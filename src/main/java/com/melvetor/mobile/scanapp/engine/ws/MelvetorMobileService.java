@@ -83,7 +83,7 @@ public class MelvetorMobileService
                     Logger.LogError("TIMEOUT", "TIMEOUT set to =" + String.valueOf(http.getConnectTimeout()));
                     http.setRequestProperty("Content-Type", "application/json");
                     http.setRequestProperty("Accept", "application/json");
-                    String agentUserContentWork = KotlinUtils.Companion_2.getUserAgentWithAgentTag(context);
+                    String agentUserContentWork = KotlinUtils.Companion.getUserAgentWithAgentTag(context);
                     if(!agentUserContentWork.isEmpty()){
                         http.setRequestProperty("User-Agent", agentUserContentWork);
                     }
@@ -106,7 +106,7 @@ public class MelvetorMobileService
                     HttpsURLConnection http = (HttpsURLConnection) URLConnectionInstrumentation.openConnection(reqURL.openConnection());
                     http.setRequestProperty("Content-Type", "application/json");
                     http.setRequestProperty("Accept", "application/json");
-                    String agentUserContentWork = KotlinUtils.Companion_2.getUserAgentWithAgentTag(context);
+                    String agentUserContentWork = KotlinUtils.Companion.getUserAgentWithAgentTag(context);
                     if(!agentUserContentWork.isEmpty()){
                         http.setRequestProperty("User-Agent", agentUserContentWork);
                     }
@@ -172,7 +172,7 @@ public class MelvetorMobileService
                     HttpURLConnection http = (HttpURLConnection) URLConnectionInstrumentation.openConnection(reqURL.openConnection());
                     http.setRequestProperty("Content-Type", "application/json");
                     http.setRequestProperty("Accept", "application/json");
-                    String agentUserContentWork = KotlinUtils.Companion_2.getUserAgentWithAgentTag(context);
+                    String agentUserContentWork = KotlinUtils.Companion.getUserAgentWithAgentTag(context);
                     if(!agentUserContentWork.isEmpty()){
                         http.setRequestProperty("User-Agent", agentUserContentWork);
                     }
@@ -185,7 +185,7 @@ public class MelvetorMobileService
                     HttpsURLConnection http = (HttpsURLConnection) URLConnectionInstrumentation.openConnection(reqURL.openConnection());
                     http.setRequestProperty("Content-Type", "application/json");
                     http.setRequestProperty("Accept", "application/json");
-                    String agentUserContentWork = KotlinUtils.Companion_2.getUserAgentWithAgentTag(context);
+                    String agentUserContentWork = KotlinUtils.Companion.getUserAgentWithAgentTag(context);
                     if(!agentUserContentWork.isEmpty()){
                         http.setRequestProperty("User-Agent", agentUserContentWork);
                     }

@@ -7,7 +7,7 @@ This class extends org.json.JSONObject class and fixes the problem
 in cases where an object key has null value and it returns
 the string "null" instead of an empty string.
  */
-class FixedJSONObject(json: String) : JSONObject(json) {
+class FixedJSONObject @Throws(org.json.JSONException::class) constructor(json: String) : JSONObject(json) {
 
     constructor(): this("")
 

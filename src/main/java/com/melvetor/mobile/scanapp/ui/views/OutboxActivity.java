@@ -68,7 +68,7 @@ public class OutboxActivity extends ESActivity {
 
     private ArrayList<OutboxItem> loadOutboxItems() {
         ArrayList<OutboxItem> items = new ArrayList<>();
-        for (MobilePackage mobilePackage : DatabaseManager.Instance().getPackageAdaptor().getAll()) {
+        for (MobilePackage mobilePackage : DatabaseManager.init(this).getPackageAdaptor().getAll()) {
             if (mobilePackage.get_packageStatus() == 2) {
                 continue;
             }

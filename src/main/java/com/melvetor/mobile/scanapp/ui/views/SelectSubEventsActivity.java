@@ -91,7 +91,7 @@ public class SelectSubEventsActivity extends ESActivity implements HoneywellMana
                 }
             });
             _adapter = eventListAdapter;
-            title = LanguageManager.getString(this, "title_select_event");
+            title = LanguageManager.getString(this, "select_event");
         }
         lvEvents.setAdapter(_adapter);
         enableToolbar(title);
