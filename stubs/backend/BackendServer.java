@@ -146,7 +146,7 @@ public class BackendServer implements HttpHandler {
         System.out.println("Back-end stand-in on https://127.0.0.1:" + port + "/api/v2/");
     }
 
-    /** What the app sent, by kind: RegisterEvent, DeviceInfo, LiveTracking, PushToken, PushMe, Anonymize. */
+    /** What the app sent, by kind: RegisterEvent, DeviceInfo, LiveTracking, PushToken, PushMe, Anonymize, ShipmentDetails, OptimizeRoute. */
     public synchronized List<JSONObject> received(String kind) {
         List<JSONObject> l = received.get(kind);
         if (l == null) received.put(kind, l = new ArrayList<>());
@@ -173,7 +173,7 @@ public class BackendServer implements HttpHandler {
     /** Adds a new unread message for an agent and logs it; returns its id. */
     public synchronized long addMessage(long actionCenterId, long agentId, String body) throws JSONException {
         JSONObject m = new JSONObject().put("Id", nextId++).put("Body", body).put("Status", 0)
-                .put("ActionCenterId", actionCenterId).put("AgentId", agentId);
+                .put("ActionCenterId", actionCenterId).put("AgentId", agentId).put("DateCreated", iso(now())).put("DateModified", iso(now()));
         seed.getJSONArray("Messages").put(m);
         add("Message", m, null, 0);
         log("Message", m.getLong("Id"), actionCenterId, agentId);
@@ -193,6 +193,7 @@ public class BackendServer implements HttpHandler {
                 out = fail("Invalid Consignor-Api-Token").json();
             } else if (path.startsWith("/Shipment/Details")) {
                 type = "text/html; charset=utf-8";
+                record("ShipmentDetails", r.json());
                 out = details(r.json());
             } else {
                 R res = path.startsWith("/api/v2/") ? call(path.substring(8), r) : null;
@@ -646,6 +647,7 @@ public class BackendServer implements HttpHandler {
     /** Google-directions-shaped route over the waypoints, ending at LastAddress; ValidateAddresses lists "" for unknown ones. */
     private R route(JSONObject b, boolean validate) throws JSONException {
         JSONArray w = b.optJSONArray("Waypoints");
+        if (!validate) received("OptimizeRoute").add(b);
         if (w == null || w.length() == 0) return fail("No addresses provided for route optimization");
         List<double[]> pts = new ArrayList<>();
         JSONArray found = new JSONArray();

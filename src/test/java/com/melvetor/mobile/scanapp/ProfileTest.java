@@ -1,18 +1,24 @@
 package com.melvetor.mobile.scanapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.melvetor.mobile.scanapp.engine.database.DatabaseHelper;
+import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
+import com.melvetor.mobile.scanapp.engine.util.Utils;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
 import com.melvetor.mobile.scanapp.ui.views.AgentActivity;
 import com.melvetor.mobile.scanapp.ui.views.CapacityActivity;
@@ -25,9 +31,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -43,55 +55,87 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.fresh();
-        TestLogin.login("INVITE-1");
-        main = Robolectric.buildActivity(ProductionActivity.class).setup().get();
+        // the database outlives a test in statics: each test starts with its own
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "_instance", null);
+    }
+
+    private void logIn(String inviteKey) {
+        TestLogin.login(inviteKey);
+        main = TestLogin.mainScreen().get();
     }
 
     @Test
     public void changedPhoneAndLicenceNumberReachTheBackEnd() {
-        main.findViewById(R.id.bFour).performClick();
-        ActivityController<AgentActivity> agent = next(AgentActivity.class);
-        ListView list = agent.get().findViewById(R.id.lvAgent);
+        AgentActivity agent = agentScreen();
+        ListView list = agent.findViewById(R.id.lvAgent);
         edit(row(list, 1), "+4711122233");
         edit(row(list, 8), "DL-4242");
-        agent.get().findViewById(R.id.bSave).performClick();
+        agent.findViewById(R.id.bSave).performClick();
         TestLogin.waitFor(() -> "+4711122233".equals(backend.entity("Agent", 1).optString("Phone"))
                 && "DL-4242".equals(backend.entity("AgentLicense", 1101).optString("Value")));
     }
 
     @Test
     public void invalidEmailIsRefused() {
-        main.findViewById(R.id.bFour).performClick();
-        AgentActivity agent = next(AgentActivity.class).get();
+        AgentActivity agent = agentScreen();
         edit(row(agent.findViewById(R.id.lvAgent), 2), "alex.example.com");
         agent.findViewById(R.id.bSave).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(": E-mail"));
         assertEquals("alex@example.com", AcUtils.GetCurrentAgent(agent).get_email());
     }
 
+    /** A new licence photo is cleared, then a retake is cancelled: the photo stays removed and is deleted on save. */
     @Test
-    public void tickedCertificationIsSaved() throws Exception {
-        CertificationsActivity screen = drawer(2, 1, CertificationsActivity.class).get();
-        row(screen.findViewById(R.id.lvCertifications), 3).findViewById(R.id.cbButton).performClick();
-        screen.onBackPressed();
-        TestLogin.waitFor(() -> certification(704) != null);
-        assertEquals("true", certification(704).optString("Value"));
+    public void clearedLicencePhotoStaysRemovedWhenRetakeIsCancelled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        AgentActivity agent = agentScreen();
+        ListView list = agent.findViewById(R.id.lvAgent);
+        photoOption(list, 0);
+        File photo = new File(Utils.loadImagePathToSettings(agent));
+        assertTrue(photo.createNewFile());
+        camera(agent, Activity.RESULT_OK);
+        photoOption(list, 2);
+        photoOption(list, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        camera(agent, Activity.RESULT_CANCELED);
+        agent.findViewById(R.id.bSave).performClick();
+        assertFalse(photo.exists());
+        assertEquals("", DatabaseManager.init(agent).getAgentLicenseAdaptor().getByAgentAndLicenseId(1, 901).get_value());
     }
 
     @Test
+    public void tickedCertificationIsSaved() {
+        logIn("INVITE-1");
+        CertificationsActivity screen = drawer(1, CertificationsActivity.class).get();
+        row(screen.findViewById(R.id.lvCertifications), 3).findViewById(R.id.cbButton).performClick();
+        screen.onBackPressed();
+        TestLogin.waitFor(() -> child(1, "AgentCertifications", "CertificationId", 704) != null);
+        assertEquals("true", child(1, "AgentCertifications", "CertificationId", 704).optString("Value"));
+    }
+
+    /** Agent 2 has no vehicle yet: the new one is posted first and the insurance then names its server id. */
+    @Test
     public void chosenVehicleAndInsuranceAreStored() {
-        ActivityController<VehicleActivity2> screen = drawer(2, 0, VehicleActivity2.class);
+        logIn("INVITE-2");
+        ActivityController<VehicleActivity2> screen = drawer(0, VehicleActivity2.class);
         ListView list = screen.get().findViewById(R.id.lvVehicle);
         row(list, 2).findViewById(R.id.cbCheckBox).performClick();
         row(list, 6).findViewById(R.id.cbCheckBox).performClick();
         screen.pause();
-        TestLogin.waitFor(() -> backend.entity("AgentVehicle", 1201).optLong("VehicleId") == 502
-                && backend.entity("Agent", 1).optJSONArray("AgentVehicleInfo").toString().contains("\"VehicleInfoId\":602"));
+        TestLogin.waitFor(() -> backend.entity("Agent", 2).has("AgentVehicle") && child(2, "AgentVehicleInfo", "VehicleInfoId", 602) != null);
+        JSONObject vehicle = backend.entity("Agent", 2).optJSONObject("AgentVehicle");
+        assertEquals(502, vehicle.optLong("VehicleId"));
+        assertEquals(vehicle.optLong("Id"), child(2, "AgentVehicleInfo", "VehicleInfoId", 602).optLong("AgentVehicleId"));
     }
 
     @Test
     public void capacityChangeIsSent() {
-        CapacityActivity screen = drawer(2, 2, CapacityActivity.class).get();
+        logIn("INVITE-1");
+        CapacityActivity screen = drawer(2, CapacityActivity.class).get();
         EditText capacity = screen.findViewById(R.id.etCapacity);
         assertEquals("900", capacity.getText().toString());
         capacity.setText("1100");
@@ -100,27 +144,36 @@ public class ProfileTest {
         assertEquals(1100.0, backend.entity("AgentVehicle", 1201).optDouble("Capacity"), 0);
     }
 
-    private JSONObject certification(long id) {
-        JSONArray list = backend.entity("Agent", 1).optJSONArray("AgentCertifications");
-        for (int i = 0; i < list.length(); i++)
-            if (list.optJSONObject(i).optLong("CertificationId") == id) return list.optJSONObject(i);
+    /** The agent screen, from the main screen's fourth toolbar button. */
+    private AgentActivity agentScreen() {
+        logIn("INVITE-1");
+        main.findViewById(R.id.bFour).performClick();
+        return TestLogin.next(main, AgentActivity.class).get();
+    }
+
+    /** Taps the licence photo row (licence 901) and picks the option: 0 camera, 2 clear. */
+    private static void photoOption(ListView list, int option) {
+        row(list, 7).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+    }
+
+    private static void camera(AgentActivity agent, int result) {
+        shadowOf(agent).receiveResult(shadowOf(agent).getNextStartedActivity(), result, null);
+    }
+
+    /** The child of agent id in the stand-in's list key whose field equals value, or null. */
+    private JSONObject child(long id, String key, String field, long value) {
+        JSONArray list = backend.entity("Agent", id).optJSONArray(key);
+        for (int i = 0; list != null && i < list.length(); i++)
+            if (list.optJSONObject(i).optLong(field) == value) return list.optJSONObject(i);
         return null;
     }
 
-    /** Taps the drawer's child entry and starts the screen it asked for. */
-    private <T extends Activity> ActivityController<T> drawer(int group, int child, Class<T> type) {
-        ExpandableListView drawer = main.findViewById(R.id.elvDrawer);
-        drawer.expandGroup(group);
-        drawer.performItemClick(null, group + 1 + child, 0);
-        return next(type);
-    }
-
-    private <T extends Activity> ActivityController<T> next(Class<T> type) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
+    /** A screen of the drawer's "vehicle options" group. */
+    private <T extends Activity> ActivityController<T> drawer(int child, Class<T> type) {
+        Intent intent = ContainersTest.drawer(main, 2, child).intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        TestLogin.waitFor(() -> true);
-        return controller;
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static View row(ListView list, int position) {

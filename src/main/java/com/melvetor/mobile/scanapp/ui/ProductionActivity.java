@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -31,6 +32,7 @@ import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.ESActivity;
 import com.melvetor.mobile.scanapp.engine.entities.MobileEvent;
 import com.melvetor.mobile.scanapp.engine.entities.MobilePackage;
+import com.melvetor.mobile.scanapp.engine.entities.MobileSignature;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Agent;
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
 import com.melvetor.mobile.scanapp.engine.util.BarcodeResult;
@@ -59,6 +61,7 @@ import com.melvetor.mobile.scanapp.ui.views.MessagesActivity;
 import com.melvetor.mobile.scanapp.ui.views.OutboxActivity;
 import com.melvetor.mobile.scanapp.ui.views.OverviewActivity;
 import com.melvetor.mobile.scanapp.ui.views.SelectSubEventsActivity;
+import com.melvetor.mobile.scanapp.ui.views.SignatureActivity;
 import com.melvetor.mobile.scanapp.ui.views.SummaryActivity;
 import com.melvetor.mobile.scanapp.validators.PackageValidator;
 import com.melvetor.mobile.scanapp.validators.ServerValidationEngine;
@@ -69,6 +72,8 @@ import com.melvetor.mobile.scanapp.validators.ValidatorEngine;
 
 import melvetor.mobile.scanapp.app.R;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -168,6 +173,11 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
                 ApplicationSettings.MEASUREMENTS_ACTIVITY_REQUEST_CODE));
         setUpButton(R.id.bComments, "title_comments", v -> startActivityForResult(new Intent(this, CommentsActivity.class)
                 .putExtra("COMMENTS", currentPackage.get_comments()), ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE));
+        setUpButton(R.id.bSignature, "title_signature", v -> startActivityForResult(new Intent(this, SignatureActivity.class)
+                .putExtra("SIGNATURE_NAME", currentPackage.get_signature().get_name())
+                .putExtra("SIGNATURE_BITMAP", currentPackage.get_signature().get_image()), ApplicationSettings.CAPTURE_SIGNATURE_ACTIVITY_REQUEST_CODE));
+        setUpButton(R.id.bPicture, "button_text_picture", v -> new PermissionsManager(this).checkPermission(new String[]{Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionsManager.RequestCodes.TakePhoto.getValue(), () -> { takePicture(); return null; }));
         setUpButton(R.id.bFinish, "button_text_done", v -> finishPackage());
 
         KotlinUtils.startScanAppUploaderService(this);
@@ -299,6 +309,25 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
         startActivityForResult(intent, ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE);
     }
 
+    /**
+     * The package photo, taken by the camera app into a new file whose path is kept in settings
+     * until the result comes back.
+     */
+    private void takePicture() {
+        if (!KotlinUtils.checkCameraHardware(this)) {
+            Toast.makeText(this, LanguageManager.getString(this, "no_camera_found"), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        try {
+            File photo = Utils.createImageFile(this);
+            Utils.saveImagePathToSettings(this, photo.getAbsolutePath());
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    .putExtra(MediaStore.EXTRA_OUTPUT, AcUtils.getCompatibleUriFromFile(this, photo)), ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+        } catch (IOException e) {
+            Toast.makeText(this, LanguageManager.getString(this, "no_camera_found"), Toast.LENGTH_SHORT).show();
+        }
+    }
+
     @Override
     public void scanComplete(String barcode) {
         isScanning = false;
@@ -324,11 +353,23 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PermissionsManager.RequestCodes.UseBarcodeScanner.getValue())
             new PermissionsManager(this).onRequestResultHandler(grantResults, () -> { startCameraScanner(); return null; });
+        else if (requestCode == PermissionsManager.RequestCodes.TakePhoto.getValue())
+            new PermissionsManager(this).onRequestResultHandler(grantResults, () -> { takePicture(); return null; });
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The camera app returns no data: the photo is in the file it was given.
+        if (requestCode == ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+            if (resultCode == RESULT_OK)
+                currentPackage.set_image(Utils.loadImagePathToSettings(this));
+            else
+                AcUtils.deleteTemporaryImageFile(this);
+            Utils.clearImagePathToSettings(this);
+            packageChanged();
+            return;
+        }
         if (resultCode != RESULT_OK || data == null)
             return;
         switch (requestCode) {
@@ -342,6 +383,9 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
                 String epi = data.getStringExtra("EPI_NUMBER");
                 currentPackage.set_event(CacheManager.getEvent(data.getIntExtra("EVENT_CODE", 0), epi));
                 currentPackage.set_epiNumber(epi == null ? "" : epi);
+                break;
+            case ApplicationSettings.CAPTURE_SIGNATURE_ACTIVITY_REQUEST_CODE:
+                currentPackage.set_signature(new MobileSignature(data.getStringExtra("SIGNATURE_NAME"), data.getByteArrayExtra("SIGNATURE_BITMAP")));
                 break;
             case ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE:
                 currentPackage.set_comments(data.getStringExtra("COMMENTS"));
@@ -431,12 +475,6 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
         @Override
         protected String doInBackground(Void... voids) {
             MobilePackage mp = currentPackage;
-            String epi = mp.get_epiNumber().isEmpty() ? mp.get_event().get_epiNumber() : mp.get_epiNumber();
-            if (new ServerValidationUtils().hasSpecificEPISetting(epi, String.valueOf(mp.get_event().get_code()))) {
-                latestServerValidationResult = ServerValidationEngine.ValidateOnServer(activity, mp, false);
-                if (!latestServerValidationResult.is_valid())
-                    return latestServerValidationResult.get_msg();
-            }
             Agent agent = AcUtils.GetCurrentAgent(activity);
             mp.set_agentId(agent.get_id());
             mp.set_currentOperatorId(agent.get_currentOperatorId());
@@ -446,6 +484,13 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
             for (String barcode : mp.get_packageNumbers())
                 numbers.put(new JSONObject(Collections.singletonMap("Barcode", barcode)));
             mp.set_jsonPackageNumbers(numbers.toString());
+            // RegisterEvent (save=false) sends the fields set above.
+            String epi = mp.get_epiNumber().isEmpty() ? mp.get_event().get_epiNumber() : mp.get_epiNumber();
+            if (new ServerValidationUtils().hasSpecificEPISetting(epi, String.valueOf(mp.get_event().get_code()))) {
+                latestServerValidationResult = ServerValidationEngine.ValidateOnServer(activity, mp, false);
+                if (!latestServerValidationResult.is_valid())
+                    return latestServerValidationResult.get_msg();
+            }
             return DatabaseManager.init(activity).getPackageAdaptor().save(mp) > 0 ? null : "";
         }
 

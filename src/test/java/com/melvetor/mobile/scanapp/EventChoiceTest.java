@@ -1,0 +1,100 @@
+package com.melvetor.mobile.scanapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
+import com.melvetor.mobile.scanapp.engine.entities.MobileEvent;
+import com.melvetor.mobile.scanapp.engine.entities.MobileSubEvent;
+import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
+import com.melvetor.mobile.scanapp.serializers.SelectedEventSerializer;
+import com.melvetor.mobile.scanapp.serializers.SelectedSubEventsJSONSerializer;
+import com.melvetor.mobile.scanapp.ui.ProductionActivity;
+import com.melvetor.mobile.scanapp.ui.views.SelectSubEventsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import backend.TestBackend;
+import melvetor.mobile.scanapp.app.R;
+
+/** J4: choosing the event and its sub-events from the main screen. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class EventChoiceTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.fresh();
+    }
+
+    @Test
+    public void eventWithMandatorySubEventIsRefusedUntilFilledThenReachesTheMainScreen() {
+        TestLogin.login("INVITE-1");
+        ActivityController<ProductionActivity> main = TestLogin.mainScreen();
+        main.get().findViewById(R.id.bEvent).performClick();
+        ActivityController<SelectSubEventsActivity> events = TestLogin.next(main.get(), SelectSubEventsActivity.class);
+        ListView list = events.get().findViewById(R.id.lvEvents);
+        int notDelivered = position(list, "Not delivered");
+        list.performItemClick(null, notDelivered, 0);
+        TestLogin.next(events.get(), SelectSubEventsActivity.class).get().onBackPressed();
+        events.get().findViewById(R.id.bToolbarTextButton).performClick();
+        assertFalse(events.get().isFinishing());
+        assertEquals(LanguageManager.getString(events.get(), "validation_invalid_event"), ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(null, notDelivered, 0);
+        SelectSubEventsActivity reasons = TestLogin.next(events.get(), SelectSubEventsActivity.class).get();
+        ListView reasonList = reasons.findViewById(R.id.lvEvents);
+        reasonList.getAdapter().getView(position(reasonList, "Address not found"), null, reasonList).performClick();
+        reasons.onBackPressed();
+        events.get().findViewById(R.id.bToolbarTextButton).performClick();
+        assertTrue(events.get().isFinishing());
+        TestLogin.back(main, ApplicationSettings.SELECT_EVENT_ACTIVITY_REQUEST_CODE, events.get());
+        assertEquals("Not delivered", ((Button) main.get().findViewById(R.id.bEvent)).getText().toString());
+        assertEquals(103, ProductionActivity.currentPackage.get_event().get_code());
+        assertEquals(314, SelectedSubEventsJSONSerializer.getSelectedSubEvents(main.get()).get(0).get_id());
+    }
+
+    @Test
+    public void disconnectedAndExpiredConnectionBlocksTheEventChoice() throws Exception {
+        backend.entity("Connection", 1501).put("Status", 2).put("ExpireDate", "2020-01-01T00:00:00");
+        TestLogin.login("INVITE-1");
+        ProductionActivity main = TestLogin.mainScreen().get();
+        main.findViewById(R.id.bEvent).performClick();
+        SelectSubEventsActivity events = TestLogin.next(main, SelectSubEventsActivity.class).get();
+        ListView list = events.findViewById(R.id.lvEvents);
+        list.performItemClick(null, position(list, "Delivered"), 0);
+        assertTrue(ShadowToast.showedToast(LanguageManager.getString(events, "error_disconnected")));
+        assertTrue(ShadowToast.showedToast(LanguageManager.getString(events, "error_expired")));
+        assertEquals(-1, new SelectedEventSerializer(events).loadFromDisk().get_code());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(events).getResultCode());
+    }
+
+    /** The event with this code chosen on the event screen, as it returns it. */
+    static void chooseEvent(ActivityController<ProductionActivity> main, int code) {
+        TestLogin.back(main, ApplicationSettings.SELECT_EVENT_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("EVENT_CODE", code));
+    }
+
+    /** The row of the event or sub-event with this name. */
+    static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (name.equals(item instanceof MobileEvent ? ((MobileEvent) item).get_name() : ((MobileSubEvent) item).get_description()))
+                return i;
+        }
+        throw new AssertionError(name + " not listed");
+    }
+}

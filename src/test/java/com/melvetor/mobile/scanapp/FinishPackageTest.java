@@ -1,0 +1,136 @@
+package com.melvetor.mobile.scanapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
+import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
+import com.melvetor.mobile.scanapp.engine.entities.MobilePackage;
+import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
+import com.melvetor.mobile.scanapp.ui.ProductionActivity;
+import com.melvetor.mobile.scanapp.ui.views.CommentsActivity;
+import com.melvetor.mobile.scanapp.ui.views.OutboxActivity;
+import com.melvetor.mobile.scanapp.ui.views.SelectSubEventsActivity;
+import com.melvetor.mobile.scanapp.ui.views.SignatureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import backend.TestBackend;
+import melvetor.mobile.scanapp.app.R;
+
+/** J7: finishing the package from the main screen, the outbox, and the package kept while in progress. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class FinishPackageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.fresh();
+        TestLogin.login("INVITE-1");
+    }
+
+    @Test
+    public void finishedPackageIsSavedWithItsSubEventsAndListedInTheOutbox() {
+        ContainersTest.startWorkManager();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("selected_weight_value", "2")
+                .putString("selected_height_value", "3").putString("selected_width_value", "4").putString("selected_length_value", "5").commit();
+        ActivityController<ProductionActivity> main = TestLogin.mainScreen();
+        main.get().findViewById(R.id.bEvent).performClick();
+        ActivityController<SelectSubEventsActivity> events = TestLogin.next(main.get(), SelectSubEventsActivity.class);
+        ListView list = events.get().findViewById(R.id.lvEvents);
+        int pickedUp = EventChoiceTest.position(list, "Picked up");
+        list.performItemClick(null, pickedUp, 0);
+        list.getAdapter().getView(pickedUp, null, list).findViewById(R.id.ibNext).performClick();
+        SelectSubEventsActivity details = TestLogin.next(events.get(), SelectSubEventsActivity.class).get();
+        ListView detailList = details.findViewById(R.id.lvEvents);
+        detailList.getAdapter().getView(EventChoiceTest.position(detailList, "Left at door"), null, detailList).performClick();
+        details.onBackPressed();
+        events.get().findViewById(R.id.bToolbarTextButton).performClick();
+        TestLogin.back(main, ApplicationSettings.SELECT_EVENT_ACTIVITY_REQUEST_CODE, events.get());
+        ReviewTest.type(main.get(), "PKG0000001");
+
+        TestBackend.stop(); // offline: the package waits in the outbox
+        main.get().findViewById(R.id.bFinish).performClick();
+        try { TestLogin.waitFor(() -> ProductionActivity.currentPackage.get_packageNumbers().isEmpty()); } catch (AssertionError e) { System.out.println("DBG " + dialogMessage()); throw e; }
+        ArrayList<MobilePackage> saved = DatabaseManager.init(main.get()).getPackageAdaptor().getAll();
+        assertEquals(1, saved.size());
+        assertEquals(1, saved.get(0).get_packageStatus());
+        assertEquals(301, saved.get(0).get_selectedSubEvents().get(0).get_id());
+
+        main.get().findViewById(R.id.bOne).performClick();
+        ListView outbox = TestLogin.next(main.get(), OutboxActivity.class).get().findViewById(R.id.lvOutbox);
+        View row = outbox.getAdapter().getView(0, null, outbox);
+        assertEquals("PKG0000001", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().startsWith("Picked up"));
+    }
+
+    @Test
+    public void packageWithoutBarcodeOrSignatureNameIsRefusedWithTheValidatorsMessage() {
+        ActivityController<ProductionActivity> main = TestLogin.mainScreen();
+        main.get().findViewById(R.id.bFinish).performClick();
+        assertEquals(LanguageManager.getString(main.get(), "validation_no_package_numbers"), dialogMessage());
+
+        EventChoiceTest.chooseEvent(main, 102);
+        ReviewTest.type(main.get(), "PKG0000002");
+        main.get().findViewById(R.id.bSignature).performClick();
+        SignatureActivity signature = TestLogin.next(main.get(), SignatureActivity.class).get();
+        View pad = signature.findViewById(R.id.SIGNATURE_VIEW);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 90, 40, 0));
+        signature.findViewById(R.id.bDone).performClick();
+        TestLogin.back(main, ApplicationSettings.CAPTURE_SIGNATURE_ACTIVITY_REQUEST_CODE, signature);
+        main.get().findViewById(R.id.bFinish).performClick();
+        assertEquals(LanguageManager.getString(main.get(), "signature_error"), dialogMessage());
+        assertTrue(DatabaseManager.init(main.get()).getPackageAdaptor().getAll().isEmpty());
+    }
+
+    @Test
+    public void halfDonePackageIsBackAfterTheMainScreenIsRecreated() {
+        ActivityController<ProductionActivity> main = TestLogin.mainScreen();
+        EventChoiceTest.chooseEvent(main, 101);
+        ReviewTest.type(main.get(), "PKG0000003");
+        ReviewTest.type(main.get(), "PKG0000004");
+        main.get().findViewById(R.id.bComments).performClick();
+        CommentsActivity comments = TestLogin.next(main.get(), CommentsActivity.class).get();
+        ((EditText) comments.findViewById(R.id.COMMENTS_TEXT)).setText("Fragile");
+        comments.onBackPressed();
+        TestLogin.back(main, ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE, comments);
+
+        main.pause().stop().destroy();
+        ProductionActivity.currentPackage = null; // the process is gone
+        ProductionActivity again = Robolectric.buildActivity(ProductionActivity.class).setup().get();
+        MobilePackage p = ProductionActivity.currentPackage;
+        assertEquals(Arrays.asList("PKG0000003", "PKG0000004"), p.get_packageNumbers());
+        assertEquals("Fragile", p.get_comments());
+        assertFalse(p.get_scanTimeJSON(), p.get_scanTimeJSON().contains("\"time\":0"));
+        assertEquals("Picked up", ((Button) again.findViewById(R.id.bEvent)).getText().toString());
+    }
+
+    private static String dialogMessage() {
+        TestLogin.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+    }
+}

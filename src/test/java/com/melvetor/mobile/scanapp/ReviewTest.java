@@ -1,0 +1,89 @@
+package com.melvetor.mobile.scanapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
+import com.melvetor.mobile.scanapp.ui.ProductionActivity;
+import com.melvetor.mobile.scanapp.ui.views.OverviewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import backend.TestBackend;
+import melvetor.mobile.scanapp.app.R;
+
+/** J6: the overview of the package's barcodes with local (barcode rules) and server validation. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ReviewTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.fresh();
+        TestLogin.login("INVITE-1");
+    }
+
+    @Test
+    public void overviewMarksBarcodeThatBreaksTheBarcodeRules() {
+        ProductionActivity main = TestLogin.mainScreen().get();
+        type(main, "PKG0000001");
+        type(main, "XYZ123");
+        ListView barcodes = main.findViewById(R.id.lvBarcodes);
+        barcodes.performItemClick(null, 0, 0);
+        ListView rows = TestLogin.next(main, OverviewActivity.class).get().findViewById(R.id.lvOverviewScannedBarcodes);
+        assertEquals("", message(rows, 0));
+        assertEquals("Barcode XYZ123 is not valid here", message(rows, 1));
+    }
+
+    @Test
+    public void serverValidationRefusesThePackageAndTheOverviewShowsWhy() throws Exception {
+        // What the sync stores for the action center's EPI settings; the server has meanwhile dropped the PKG rule.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ServerValidationSettings",
+                "{\"EPISettings\":{\"EPI100\":{\"ServerValidation\":{\"Enabled\":\"true\",\"EventId\":\"all\"}}}}")
+                .putString("selected_weight_value", "2").putString("selected_height_value", "3")
+                .putString("selected_width_value", "4").putString("selected_length_value", "5").commit();
+        backend.entity("BarcodeRule", 21).put("IsEnabled", false);
+        ActivityController<ProductionActivity> main = TestLogin.mainScreen();
+        EventChoiceTest.chooseEvent(main, 101);
+        type(main.get(), "PKG0000001");
+        main.get().findViewById(R.id.bFinish).performClick();
+        TestLogin.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("1 barcode(s) failed validation", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(DatabaseManager.init(main.get()).getPackageAdaptor().getAll().isEmpty());
+
+        ((ListView) main.get().findViewById(R.id.lvBarcodes)).performItemClick(null, 0, 0);
+        ListView rows = TestLogin.next(main.get(), OverviewActivity.class).get().findViewById(R.id.lvOverviewScannedBarcodes);
+        assertEquals("Barcode PKG0000001 is not valid here", message(rows, 0));
+    }
+
+    static void type(Activity main, String barcode) {
+        EditText etBarcode = main.findViewById(R.id.etBarcode);
+        etBarcode.setText(barcode);
+        etBarcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The message shown under an overview row; "" when there is none. */
+    private static String message(ListView rows, int position) {
+        TextView message = rows.getAdapter().getView(position, null, rows).findViewById(R.id.tvOverviewMessage);
+        return message.getVisibility() == View.VISIBLE ? message.getText().toString() : "";
+    }
+}
