@@ -125,7 +125,7 @@ public class DeliveryRouteTest {
         production.findViewById(R.id.bFinish).performClick();
         TestLogin.waitFor(() -> shadowOf(production).peekNextStartedActivity() != null);
         DeliveryRouteActivity reopened = Robolectric.buildActivity(DeliveryRouteActivity.class, shadowOf(production).getNextStartedActivity()).setup().get();
-        TestLogin.waitFor(() -> stop(reopened, S3) != null && stop(reopened, S3).getStatus() == RouteAddress.Status.Delivered.getValue());
+        try { TestLogin.waitFor(() -> stop(reopened, S3) != null && stop(reopened, S3).getStatus() == RouteAddress.Status.Delivered.getValue()); } catch (AssertionError e) { System.out.println("DBG " + stops(reopened) + " " + reopened.getIntent().getExtras()); throw e; }
         assertEquals(Arrays.asList(S1, S2, S3), barcodes(reopened));
     }
 

@@ -1,43 +1,119 @@
 package com.melvetor.mobile.scanapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
+import com.melvetor.mobile.scanapp.engine.database.DatabaseHelper;
+import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
+import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Agent;
+import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentProperty;
+import com.melvetor.mobile.scanapp.service.workmanager.SyncManagerWorker;
 import com.melvetor.mobile.scanapp.ui.views.LanguageActivity;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** J17: background sync started by the program's start. */
+/** J17: background sync, scheduled by the program's start. */
 @RunWith(AppTestRunner.class)
 public class SyncTest {
+    private final Context app = RuntimeEnvironment.getApplication();
     private BackendServer b;
 
     @Before
     public void setUp() throws Exception {
+        newProcess();
         b = TestBackend.fresh();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestLogin.login("INVITE-1");
+    }
+
+    /** A new app process on a device with a working network: the singletons an earlier test left are dropped. */
+    static void newProcess() {
+        for (String field : new String[]{"sDelegatedInstance", "sDefaultInstance"}) ReflectionHelpers.setStaticField(WorkManagerImpl.class, field, null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "_instance", null);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** The state of the unique work of this name once it has finished or is waiting to retry. */
+    static WorkInfo.State finished(String name) {
+        WorkInfo[] info = new WorkInfo[1];
+        TestLogin.waitFor(() -> {
+            try {
+                List<WorkInfo> infos = WorkManager.getInstance().getWorkInfosForUniqueWork(name).get();
+                info[0] = infos.isEmpty() ? null : infos.get(infos.size() - 1);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return info[0] != null && (info[0].getState().isFinished() || info[0].getRunAttemptCount() > 0);
+        });
+        return info[0].getState();
     }
 
     @Test
-    public void startEnqueuesTheWorkers() throws Exception {
-        TestLogin.login("INVITE-1");
+    public void startSchedulesTheBackgroundWork() {
         Robolectric.buildActivity(LanguageActivity.class).setup();
-        TestLogin.waitFor(() -> !b.received("DeviceInfo").isEmpty());
-        for (String name : new String[]{"PackageUploadWorker", "AppBlockWorker", "UploadingFlagsResetWorker", "AgentUpdateWorker", "SyncManagerWorker"}) {
-            List<WorkInfo> infos = WorkManager.getInstance().getWorkInfosForUniqueWork(name).get();
-            System.out.println(name + " " + infos);
-            assertFalse(name, infos.isEmpty());
-        }
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("SendDeviceInfoWorker"));
+        assertEquals(1, b.received("DeviceInfo").size());
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("AppBlockWorker"));
+        assertTrue(app.getSharedPreferences("deviceDetails", Context.MODE_PRIVATE).contains("date_modified"));
+        for (String name : new String[]{"PackageUploadWorker", "UploadingFlagsResetWorker", "AgentUpdateWorker", "SyncManagerWorker"})
+            assertEquals(name, WorkInfo.State.SUCCEEDED, finished(name));
+        assertEquals(2, DatabaseManager.init(app).getMessagesAdaptor().getAll().size());
+    }
+
+    @Test
+    public void syncSendsTheChangedAgentAndKeepsTheIdsTheBackEndGives() throws Exception {
+        DatabaseManager db = DatabaseManager.init(app);
+        Agent agent = db.getAgentAdaptor().get(1);
+        agent.set_name("Alex Courier");
+        agent.set_entityState(2);
+        db.getAgentAdaptor().add(agent);
+        AgentProperty property = new AgentProperty();
+        property.set_id(-2);
+        property.set_fkAgentId(1);
+        property.set_fkCustomPropertyId(802);
+        property.set_value("true");
+        property.set_entityState(1);
+        db.getAgentPropertyAdaptor().add(property);
+
+        ContainersTest.startWorkManager();
+        WorkManager.getInstance().enqueueUniqueWork("SyncManagerWorker", ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(SyncManagerWorker.class).build());
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("SyncManagerWorker"));
+
+        assertEquals("Alex Courier", b.entity("Agent", 1).getString("Name"));
+        assertEquals(0, db.getAgentAdaptor().get(1).get_entityState());
+        JSONArray sent = b.entity("Agent", 1).getJSONArray("AgentProperties");
+        long id = sent.getJSONObject(sent.length() - 1).getLong("Id");
+        AgentProperty stored = db.getAgentPropertyAdaptor().getByAgentIdAndPropertyId(1, 802);
+        assertEquals(id, stored.get_id());
+        assertEquals(0, stored.get_entityState());
+        assertEquals(-1, db.getAgentPropertyAdaptor().get(-2).get_id());
     }
 }

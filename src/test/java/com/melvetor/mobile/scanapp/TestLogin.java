@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.melvetor.mobile.scanapp.engine.database.DatabaseHelper;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.util.CacheManager;
 import com.melvetor.mobile.scanapp.serializers.SelectedSubEventsJSONSerializer;
@@ -62,6 +63,7 @@ public final class TestLogin {
      */
     public static void freshProcess() {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "_instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(CacheManager.class, "_context", null);
         CacheManager._eventsList = new ArrayList<>();
         ReflectionHelpers.setStaticField(SelectedSubEventsJSONSerializer.class, "selectedSubEvents", null);

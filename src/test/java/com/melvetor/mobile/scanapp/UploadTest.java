@@ -1,0 +1,89 @@
+package com.melvetor.mobile.scanapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.melvetor.mobile.scanapp.engine.database.PackageAdaptor;
+import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
+import com.melvetor.mobile.scanapp.engine.entities.MobilePackage;
+import com.melvetor.mobile.scanapp.engine.util.CacheManager;
+import com.melvetor.mobile.scanapp.service.workmanager.PackageUploadWorker;
+import com.melvetor.mobile.scanapp.service.workmanager.UploadingFlagsResetWorker;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Date;
+
+import backend.BackendServer;
+import backend.TestBackend;
+
+/** J8: saved packages are uploaded in the background. */
+@RunWith(AppTestRunner.class)
+public class UploadTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private BackendServer b;
+    private PackageAdaptor packages;
+
+    @Before
+    public void setUp() throws Exception {
+        SyncTest.newProcess();
+        b = TestBackend.fresh();
+        TestLogin.login("INVITE-1");
+        ContainersTest.startWorkManager();
+        packages = DatabaseManager.init(app).getPackageAdaptor();
+        // saved as the main screen's FinishTask saves it
+        MobilePackage p = new MobilePackage();
+        p.set_event(CacheManager.getEvent(101, null));
+        p.get_packageNumbers().add("PKG0000001");
+        p.set_agentId(1);
+        p.set_actionCenterId(1);
+        p.set_date(new Date());
+        p.set_jsonPackageNumbers("[{\"Barcode\":\"PKG0000001\"}]");
+        packages.save(p);
+    }
+
+    private WorkInfo.State run(Class<? extends ListenableWorker> worker) {
+        WorkManager.getInstance().enqueueUniqueWork(worker.getSimpleName(), ExistingWorkPolicy.KEEP, new OneTimeWorkRequest.Builder(worker).build());
+        return SyncTest.finished(worker.getSimpleName());
+    }
+
+    @Test
+    public void savedPackageIsSentWithItsBarcodeAndEventThenLeavesTheDatabase() throws Exception {
+        assertEquals(WorkInfo.State.SUCCEEDED, run(PackageUploadWorker.class));
+        JSONObject sent = b.received("RegisterEvent").get(0);
+        assertEquals(101, sent.getJSONObject("Event").getLong("Id"));
+        assertEquals("PKG0000001", sent.getJSONObject("Event").getJSONObject("PackagesData").getJSONArray("Packages").getJSONObject(0).getString("Barcode"));
+        assertEquals(0, packages.getCount());
+    }
+
+    @Test
+    public void withTheBackEndDownThePackageStaysQueued() {
+        TestBackend.stop();
+        assertEquals(WorkInfo.State.ENQUEUED, run(PackageUploadWorker.class));
+        assertEquals(1, packages.getAll(1).size());
+    }
+
+    @Test
+    public void uploadStuckForFifteenMinutesIsReset() {
+        MobilePackage p = packages.getAll().get(0);
+        p.set_packageStatus(0);
+        packages.setDBPackageStatus(p);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals(WorkInfo.State.SUCCEEDED, run(UploadingFlagsResetWorker.class));
+        assertEquals(1, packages.getAll(1).size());
+    }
+}
