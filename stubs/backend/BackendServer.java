@@ -336,7 +336,7 @@ public class BackendServer implements HttpHandler {
             if (o.optString("OSType").equalsIgnoreCase(r.s("OSType")) && o.optString("Version").equals(r.s("ScanAppVersion"))) v = o;
         JSONObject info = new JSONObject().put("MustUpdate", v.optBoolean("MustUpdate")).put("BlockDevice", v.optBoolean("BlockDevice"))
                 .put("Message", v.optString("Message")).put("Version", r.s("ScanAppVersion")).put("OSType", r.s("OSType"))
-                .put("DateBlocked", v.optString("DateBlocked"));
+                .put("DateBlocked", v.optString("DateBlocked").isEmpty() ? SEED_DATE : v.optString("DateBlocked")); // the app parses a date
         return ok(new JSONObject().put("Version Info", info).put("DateModified", v.optString("DateModified", SEED_DATE)));
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.RESTResponse;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Agent;
 import com.melvetor.mobile.scanapp.engine.util.ac_utils.ActionCenterCallManager;
@@ -29,6 +30,7 @@ public class BackendTest {
     @Test
     public void loginLookUpByInviteKeyIsParsedAndAnUnknownKeyRefused() {
         Context context = RuntimeEnvironment.getApplication();
+        DatabaseManager.init(context);
         RESTResponse response = ActionCenterCallManager.Get_Agent_Call(context, "INVITE-1");
         assertTrue(response.is_successful());
         Agent agent = ActionCenterParsers.parseAgentFromJSON(context, response.get_data());

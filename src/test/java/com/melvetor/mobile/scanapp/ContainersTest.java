@@ -182,6 +182,17 @@ public class ContainersTest {
         return content;
     }
 
+    /** Waits for the app to start the given screen and returns its Intent (other starts are passed over). */
+    static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        TestLogin.waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i; else System.out.println("DBG skipped " + i + " " + i.getExtras());
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Starts WorkManager as the app's start does, so finished packages are uploaded. */
     static void startWorkManager() {
         try {

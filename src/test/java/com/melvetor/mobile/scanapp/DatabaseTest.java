@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.Set;
@@ -54,13 +53,7 @@ public class DatabaseTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.fresh();
-        reopen();
-    }
-
-    // A new process: the singletons are built again on this test's database file.
-    private void reopen() {
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "_instance", null);
+        TestLogin.freshProcess();
     }
 
     private SQLiteDatabase openThroughApp() {
@@ -93,7 +86,7 @@ public class DatabaseTest {
         for (String create : V3) old.execSQL(create);
         old.setVersion(3);
         old.close();
-        reopen();
+        TestLogin.freshProcess();
         assertEquals(fresh, schema(openThroughApp()));
     }
 

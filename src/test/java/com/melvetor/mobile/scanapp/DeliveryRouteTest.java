@@ -21,10 +21,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Shipment;
+import com.melvetor.mobile.scanapp.engine.util.CacheManager;
 import com.melvetor.mobile.scanapp.kotlin.activities.DeliveryRouteActivity;
 import com.melvetor.mobile.scanapp.kotlin.activities.RouteOptionsActivity;
 import com.melvetor.mobile.scanapp.kotlin.entities.RouteAddress;
 import com.melvetor.mobile.scanapp.kotlin.view_models.DeliveryRouteViewModel;
+import com.melvetor.mobile.scanapp.serializers.SelectedSubEventsJSONSerializer;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
 import com.melvetor.mobile.scanapp.ui.views.ContainerContentActivity;
 import com.melvetor.mobile.scanapp.ui.views.PreferencesActivity;
@@ -74,6 +76,7 @@ public class DeliveryRouteTest {
             assertTrue(stop.getDistance().matches("[\\d.]+ k?m"));
         }
         assertEquals(RouteAddress.Status.NextDelivery.getValue(), stops(route).get(0).getStatus());
+        assertEquals(59.9265, stops(route).get(0).getLatitude(), 1e-9);
         assertEquals(stops(route).get(0).getDisplay_duration(), ((TextView) route.findViewById(R.id.tvETA)).getText().toString());
     }
 
@@ -119,13 +122,16 @@ public class DeliveryRouteTest {
         assertEquals(Arrays.asList(S3), ProductionActivity.currentPackage.get_packageNumbers());
         production.findViewById(R.id.bEvent).performClick();
         shadowOf(production).receiveResult(shadowOf(production).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("EVENT_CODE", 102));
+        // the event's mandatory sub-event list, as its sub-event screen records a pick ("Delivery date")
+        SelectedSubEventsJSONSerializer.getSelectedSubEvents(production).add(CacheManager.getEvent(102, null).get_subActivity().get_subEventsList().get(0));
         production.findViewById(R.id.bSignature).performClick();
         shadowOf(production).receiveResult(shadowOf(production).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("SIGNATURE_NAME", "Ingrid Berg").putExtra("SIGNATURE_BITMAP", new byte[]{1, 2, 3}));
         production.findViewById(R.id.bFinish).performClick();
-        TestLogin.waitFor(() -> shadowOf(production).peekNextStartedActivity() != null);
-        DeliveryRouteActivity reopened = Robolectric.buildActivity(DeliveryRouteActivity.class, shadowOf(production).getNextStartedActivity()).setup().get();
-        try { TestLogin.waitFor(() -> stop(reopened, S3) != null && stop(reopened, S3).getStatus() == RouteAddress.Status.Delivered.getValue()); } catch (AssertionError e) { System.out.println("DBG " + stops(reopened) + " " + reopened.getIntent().getExtras()); throw e; }
+        Intent reopen = ContainersTest.started(DeliveryRouteActivity.class);
+        assertFalse(reopen.getBooleanExtra("shouldOptimize", true));
+        DeliveryRouteActivity reopened = Robolectric.buildActivity(DeliveryRouteActivity.class, reopen).setup().get();
+        TestLogin.waitFor(() -> stop(reopened, S3) != null && stop(reopened, S3).getStatus() == RouteAddress.Status.Delivered.getValue());
         assertEquals(Arrays.asList(S1, S2, S3), barcodes(reopened));
     }
 
@@ -146,8 +152,7 @@ public class DeliveryRouteTest {
         options.onBackPressed();
 
         ContainersTest.drawer(main, 0, 1);
-        TestLogin.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        DeliveryRouteActivity route = Robolectric.buildActivity(DeliveryRouteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DeliveryRouteActivity route = Robolectric.buildActivity(DeliveryRouteActivity.class, ContainersTest.started(DeliveryRouteActivity.class)).setup().get();
         TestLogin.waitFor(() -> backend.received("OptimizeRoute").size() == 2 && stops(route).get(0).getStatus() == RouteAddress.Status.NextDelivery.getValue());
         JSONObject last = backend.received("OptimizeRoute").get(1);
         assertEquals("Økernveien 94, 0579 Oslo", last.optString("LastAddress"));
@@ -163,8 +168,7 @@ public class DeliveryRouteTest {
             for (int i = 0; i < shipments.getAdapter().getCount(); i++)
                 if (((Shipment) shipments.getAdapter().getItem(i)).get_barcode().equals(barcode)) shipments.getAdapter().getView(i, null, shipments).performClick();
         content.findViewById(R.id.ibRoute).performClick();
-        TestLogin.waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
-        DeliveryRouteActivity route = Robolectric.buildActivity(DeliveryRouteActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
+        DeliveryRouteActivity route = Robolectric.buildActivity(DeliveryRouteActivity.class, ContainersTest.started(DeliveryRouteActivity.class)).setup().get();
         TestLogin.waitFor(() -> stops(route).size() == barcodes.length && stops(route).stream().allMatch(s -> s.getStatus() != RouteAddress.Status.Unprocessed.getValue()));
         return route;
     }

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
@@ -16,15 +21,22 @@ import com.melvetor.mobile.scanapp.engine.entities.MobileSubEvent;
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
 import com.melvetor.mobile.scanapp.serializers.SelectedEventSerializer;
 import com.melvetor.mobile.scanapp.serializers.SelectedSubEventsJSONSerializer;
+import com.melvetor.mobile.scanapp.ui.BarcodeScannerActivity;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
+import com.melvetor.mobile.scanapp.ui.views.CommentsActivity;
 import com.melvetor.mobile.scanapp.ui.views.SelectSubEventsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -66,6 +78,41 @@ public class EventChoiceTest {
         assertEquals("Not delivered", ((Button) main.get().findViewById(R.id.bEvent)).getText().toString());
         assertEquals(103, ProductionActivity.currentPackage.get_event().get_code());
         assertEquals(314, SelectedSubEventsJSONSerializer.getSelectedSubEvents(main.get()).get(0).get_id());
+    }
+
+    @Test
+    public void scannedAndMultiLineSubEventInputsAreKeptInTheChoice() {
+        TestLogin.login("INVITE-1");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ProductionActivity main = TestLogin.mainScreen().get();
+        main.findViewById(R.id.bEvent).performClick();
+        SelectSubEventsActivity events = TestLogin.next(main, SelectSubEventsActivity.class).get();
+        ListView list = events.findViewById(R.id.lvEvents);
+        int pickedUp = position(list, "Picked up");
+        list.performItemClick(null, pickedUp, 0);
+        list.getAdapter().getView(pickedUp, null, list).findViewById(R.id.ibNext).performClick();
+        ActivityController<SelectSubEventsActivity> details = TestLogin.next(events, SelectSubEventsActivity.class);
+        ListView rows = details.get().findViewById(R.id.lvEvents);
+
+        rows.getAdapter().getView(position(rows, "Reference"), null, rows).findViewById(R.id.bScanOrSign).performClick();
+        BarcodeScannerActivity scanner = TestLogin.next(details.get(), BarcodeScannerActivity.class).get();
+        Camera camera = ReflectionHelpers.getField(scanner, "_camera");
+        shadowOf(camera).invokePreviewCallback(ScanTest.frame("REF-77", camera.getParameters().getPreviewSize()));
+        TestLogin.back(details, 1130, scanner);
+
+        rows.getAdapter().getView(position(rows, "Notes"), null, rows).performClick();
+        CommentsActivity notes = TestLogin.next(details.get(), CommentsActivity.class).get();
+        ((EditText) notes.findViewById(R.id.COMMENTS_TEXT)).setText("Second floor");
+        notes.onBackPressed();
+        TestLogin.back(details, 1124, notes);
+        details.get().onBackPressed();
+
+        Map<Integer, String> inputs = new HashMap<>();
+        for (MobileSubEvent chosen : SelectedSubEventsJSONSerializer.getSelectedSubEvents(main)) inputs.put(chosen.get_id(), chosen.get_inputText());
+        assertEquals("REF-77", inputs.get(302));
+        assertEquals("Second floor", inputs.get(304));
     }
 
     @Test

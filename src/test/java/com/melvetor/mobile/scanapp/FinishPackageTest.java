@@ -73,7 +73,7 @@ public class FinishPackageTest {
 
         TestBackend.stop(); // offline: the package waits in the outbox
         main.get().findViewById(R.id.bFinish).performClick();
-        try { TestLogin.waitFor(() -> ProductionActivity.currentPackage.get_packageNumbers().isEmpty()); } catch (AssertionError e) { System.out.println("DBG " + dialogMessage()); throw e; }
+        TestLogin.waitFor(() -> ProductionActivity.currentPackage.get_packageNumbers().isEmpty());
         ArrayList<MobilePackage> saved = DatabaseManager.init(main.get()).getPackageAdaptor().getAll();
         assertEquals(1, saved.size());
         assertEquals(1, saved.get(0).get_packageStatus());

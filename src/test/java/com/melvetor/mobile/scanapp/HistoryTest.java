@@ -56,7 +56,6 @@ public class HistoryTest {
         register("PKG0000001", 101, "2024-05-02T08:00:00Z");
         register("PKG0000002", 102, "2024-05-02T09:00:00Z"); // delivered (event type 1)
         register("PKG0000003", 101, "2024-05-03T08:00:00Z");
-        ProductionActivity.currentPackage = null;
         main = Robolectric.buildActivity(ProductionActivity.class).setup();
     }
 

@@ -9,7 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.NetworkCapabilities;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Instant;
@@ -60,12 +59,13 @@ public class MessagesTest {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "_instance", null);
         TestLogin.login("INVITE-1");
-        // online, so the status work (which waits for a network) runs
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a validated network, so the status work (which waits for a connection) runs
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
         ContainersTest.startWorkManager();
-        MessagesActivity.active = ReadMessageActivity.active = false; // statics left by other tests
-        ProductionActivity.currentPackage = null;
+        MessagesActivity.active = ReadMessageActivity.active = false; // statics left by the test before
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +92,8 @@ public class PackageExtrasTest {
         main.get().findViewById(R.id.bPicture).performClick();
         IntentForResult camera = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // in the app's "external_files" root
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath().replace("/external_files/", "")))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         TestLogin.back(main, camera.requestCode, Activity.RESULT_OK, null);
@@ -110,5 +115,9 @@ public class PackageExtrasTest {
         }
         for (String row : new String[]{"Weight|2.51 g", "Length|30 cm", "Left at reception|", "Picture|", "Signature|"})
             assertTrue(shown + " lacks " + row, shown.contains(row));
+
+        rows.getAdapter().getView(shown.indexOf("Picture|"), null, rows).findViewById(R.id.ivIcon2).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        TestLogin.waitFor(() -> preview.findViewById(R.id.ivPicturePreview).getVisibility() == View.VISIBLE);
     }
 }

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melvetor.mobile.scanapp.engine.database.DatabaseHelper;
-import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.MobileEvent;
 import com.melvetor.mobile.scanapp.engine.entities.MobileSubEvent;
 import com.melvetor.mobile.scanapp.engine.util.CacheManager;
@@ -63,9 +65,6 @@ public class PreferencesTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.fresh();
-        // the database outlives a test in statics: each test starts with its own
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "_instance", null);
         TestLogin.login("INVITE-1");
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -146,7 +145,10 @@ public class PreferencesTest {
     @Test
     public void resetOfTheCurrentPackageEmptiesIt() {
         main = TestLogin.mainScreen();
-        ProductionActivity.currentPackage.get_packageNumbers().add("PKG0000001");
+        EditText barcode = main.get().findViewById(R.id.etBarcode);
+        barcode.setText("PKG0000001");
+        barcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1, ((ListView) main.get().findViewById(R.id.lvBarcodes)).getAdapter().getCount());
         main.get().findViewById(R.id.bEvent).performClick();
         shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("EVENT_CODE", 101));
         ListView options = setting(7, OptionsActivity.class).get().findViewById(android.R.id.list);
@@ -189,9 +191,9 @@ public class PreferencesTest {
         return out;
     }
 
-    private static void collect(android.view.View v, ArrayList<String> out) {
+    private static void collect(View v, ArrayList<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

@@ -54,8 +54,7 @@ public class ScanTest {
         main.get().findViewById(R.id.SCAN_BUTTON).performClick();
         BarcodeScannerActivity scanner = TestLogin.next(main.get(), BarcodeScannerActivity.class).get();
         Camera camera = ReflectionHelpers.getField(scanner, "_camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame("PKG0000001", size.width, size.height));
+        shadowOf(camera).invokePreviewCallback(frame("PKG0000001", camera.getParameters().getPreviewSize()));
         assertTrue(scanner.isFinishing());
         TestLogin.back(main, ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE, scanner);
         assertEquals(Arrays.asList("PKG0000001"), ProductionActivity.currentPackage.get_packageNumbers());
@@ -84,7 +83,8 @@ public class ScanTest {
     }
 
     /** A camera preview frame (NV21) showing a Code 128 barcode, black on white. */
-    private static byte[] frame(String text, int width, int height) {
+    static byte[] frame(String text, Camera.Size size) {
+        int width = size.width, height = size.height;
         BitMatrix code = new Code128Writer().encode(text, BarcodeFormat.CODE_128, width, height / 2);
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 128);

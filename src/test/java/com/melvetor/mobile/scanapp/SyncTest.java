@@ -70,7 +70,7 @@ public class SyncTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return info[0] != null && (info[0].getState().isFinished() || info[0].getRunAttemptCount() > 0);
+            return info[0] != null && (info[0].getState().isFinished() || info[0].getState() == WorkInfo.State.ENQUEUED && info[0].getRunAttemptCount() > 0);
         });
         return info[0].getState();
     }

@@ -1,10 +1,8 @@
 package com.melvetor.mobile.scanapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
@@ -12,8 +10,9 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.melvetor.mobile.scanapp.engine.database.PackageAdaptor;
+import com.melvetor.mobile.scanapp.engine.database.DatabaseHelper;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
+import com.melvetor.mobile.scanapp.engine.database.PackageAdaptor;
 import com.melvetor.mobile.scanapp.engine.entities.MobilePackage;
 import com.melvetor.mobile.scanapp.engine.util.CacheManager;
 import com.melvetor.mobile.scanapp.service.workmanager.PackageUploadWorker;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Date;
 
 import backend.BackendServer;
@@ -79,10 +77,9 @@ public class UploadTest {
 
     @Test
     public void uploadStuckForFifteenMinutesIsReset() {
-        MobilePackage p = packages.getAll().get(0);
-        p.set_packageStatus(0);
-        packages.setDBPackageStatus(p);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        // a run that marked the package as uploading (0) and was killed 15 minutes ago
+        DatabaseHelper.Instance(app).getWritableDatabase().execSQL("UPDATE " + PackageAdaptor.TABLE_NAME + " SET " + PackageAdaptor.KEY_PACKAGESTATUS
+                + "=0, " + PackageAdaptor.KEY_TIME_STARTED_UPLOADING + "=?", new Object[]{System.currentTimeMillis() - 15 * 60 * 1000});
         assertEquals(WorkInfo.State.SUCCEEDED, run(UploadingFlagsResetWorker.class));
         assertEquals(1, packages.getAll(1).size());
     }

@@ -384,6 +384,9 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
                 currentPackage.set_event(CacheManager.getEvent(data.getIntExtra("EVENT_CODE", 0), epi));
                 currentPackage.set_epiNumber(epi == null ? "" : epi);
                 break;
+            case ApplicationSettings.MEASUREMENTS_ACTIVITY_REQUEST_CODE:
+                // Kept in the preferences, which onResume reads next; saving the package here would overwrite them.
+                return;
             case ApplicationSettings.CAPTURE_SIGNATURE_ACTIVITY_REQUEST_CODE:
                 currentPackage.set_signature(new MobileSignature(data.getStringExtra("SIGNATURE_NAME"), data.getByteArrayExtra("SIGNATURE_BITMAP")));
                 break;

@@ -53,6 +53,7 @@ public class DatabaseManager {
 	 * lives in a static field.
 	 */
 	private Context context;
+	public Context getContext() {return context;}
 	
 	/**
 	 * Creates the instance on the first call only. Later calls return that same instance and

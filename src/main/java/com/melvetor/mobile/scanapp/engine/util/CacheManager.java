@@ -16,8 +16,7 @@ import java.util.ArrayList;
 /**
  * In-memory copy of the stored events: _eventsList in the MobileEvent form, _newSubEventList with
  * every stored SubEvent. refresh builds both from the local database. A lookup builds them again
- * when EventAdaptor has stored events since (it stamps each write), or, before any refresh(Context)
- * gave the cache a context to read that stamp, when the lookup misses.
+ * when EventAdaptor has stored events since (it stamps each write).
  */
 public class CacheManager {
 
@@ -36,11 +35,11 @@ public class CacheManager {
     }
 
     // Returns whether the lists were rebuilt; never before DatabaseManager.init.
-    private static boolean refreshIfStale(boolean missed) {
+    private static boolean refreshIfStale() {
         try {
-            DatabaseManager.Instance();
-            if (_context != null ? KotlinUtils.Companion.getEventsLastUpdateTimestamp(_context) >= _builtAt : missed) {
-                refresh(_context);
+            Context context = _context != null ? _context : DatabaseManager.Instance().getContext();
+            if (KotlinUtils.Companion.getEventsLastUpdateTimestamp(context) >= _builtAt) {
+                refresh(context);
                 return true;
             }
         } catch (Exception e) {
@@ -55,7 +54,7 @@ public class CacheManager {
      */
     public static MobileEvent getEvent(int code, String epi) {
         MobileEvent event = findEvent(code, epi);
-        return refreshIfStale(event == null) ? findEvent(code, epi) : event;
+        return refreshIfStale() ? findEvent(code, epi) : event;
     }
 
     private static MobileEvent findEvent(int code, String epi) {
@@ -73,7 +72,7 @@ public class CacheManager {
      */
     public static MobileSubEvent getSubEventFromCache(int id) {
         MobileSubEvent subEvent = findSubEvent(id);
-        if (refreshIfStale(subEvent == null)) subEvent = findSubEvent(id);
+        if (refreshIfStale()) subEvent = findSubEvent(id);
         return subEvent == null ? new MobileSubEvent() : new MobileSubEvent(subEvent);
     }
 
@@ -105,7 +104,7 @@ public class CacheManager {
      */
     public static SubEvent getNewSubEvent(MobileSubEvent mobileSubEvent) {
         SubEvent subEvent = findNewSubEvent(mobileSubEvent.get_id());
-        if (refreshIfStale(subEvent == null)) subEvent = findNewSubEvent(mobileSubEvent.get_id());
+        if (refreshIfStale()) subEvent = findNewSubEvent(mobileSubEvent.get_id());
         return subEvent == null ? new SubEvent() : subEvent;
     }
 

@@ -1560,9 +1560,9 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                     ((Activity) _context).startActivityForResult(intent, 1123);
                     addSubeventToList(event);
                 }
-                // Runs for every type and every groupId, including 0, unlike the input callbacks,
-                // which skip groupId 0.
-                groupIdCheck(event, viewHolder);
+                // Like the input callbacks, groupId 0 (no group) leaves the other selections alone.
+                if (event.get_groupId() != 0)
+                    groupIdCheck(event, viewHolder);
             }
         });
     }

@@ -2959,12 +2959,12 @@ public class ActionCenterParsers {
             leg.setEnd_address(jLeg.optString("end_address"));
 
             JSONObject startLocation = jLeg.getJSONObject("start_location");
-            leg.setStart_latitude(startLocation.optLong("lat", 0));
-            leg.setStart_longitude(startLocation.optLong("lng", 0));
+            leg.setStart_latitude(startLocation.optDouble("lat", 0));
+            leg.setStart_longitude(startLocation.optDouble("lng", 0));
 
             JSONObject endLocation = jLeg.getJSONObject("end_location");
-            leg.setEnd_latitude(endLocation.optLong("lat", 0));
-            leg.setEnd_longitude(endLocation.optLong("lng", 0));
+            leg.setEnd_latitude(endLocation.optDouble("lat", 0));
+            leg.setEnd_longitude(endLocation.optDouble("lng", 0));
         } catch (JSONException jEx) {
             jEx.printStackTrace();
         }
