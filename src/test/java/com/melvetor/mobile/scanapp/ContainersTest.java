@@ -187,7 +187,7 @@ public class ContainersTest {
         Intent[] found = new Intent[1];
         TestLogin.waitFor(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i; else System.out.println("DBG skipped " + i + " " + i.getExtras());
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
             return found[0] != null;
         });
         return found[0];

@@ -147,7 +147,7 @@ public class DeliveryRouteTest {
         Place place = Place.builder().setName("Depot").setAddress("Økernveien 94, 0579 Oslo").setLatLng(new LatLng(59.927, 10.805)).build();
         shadowOf(options).receiveResult(shadowOf(options).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, place));
         ListView places = options.findViewById(R.id.lvPlaces);
-        TestLogin.waitFor(() -> places.getAdapter().getCount() == 2);
+        TestLogin.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 2);
         places.getAdapter().getView(1, null, places).performClick();
         options.onBackPressed();
 

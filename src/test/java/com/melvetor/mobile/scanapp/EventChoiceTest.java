@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,7 +71,7 @@ public class EventChoiceTest {
         list.performItemClick(null, notDelivered, 0);
         SelectSubEventsActivity reasons = TestLogin.next(events.get(), SelectSubEventsActivity.class).get();
         ListView reasonList = reasons.findViewById(R.id.lvEvents);
-        reasonList.getAdapter().getView(position(reasonList, "Address not found"), null, reasonList).performClick();
+        row(reasonList, "Address not found").performClick();
         reasons.onBackPressed();
         events.get().findViewById(R.id.bToolbarTextButton).performClick();
         assertTrue(events.get().isFinishing());
@@ -88,21 +89,16 @@ public class EventChoiceTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ProductionActivity main = TestLogin.mainScreen().get();
         main.findViewById(R.id.bEvent).performClick();
-        SelectSubEventsActivity events = TestLogin.next(main, SelectSubEventsActivity.class).get();
-        ListView list = events.findViewById(R.id.lvEvents);
-        int pickedUp = position(list, "Picked up");
-        list.performItemClick(null, pickedUp, 0);
-        list.getAdapter().getView(pickedUp, null, list).findViewById(R.id.ibNext).performClick();
-        ActivityController<SelectSubEventsActivity> details = TestLogin.next(events, SelectSubEventsActivity.class);
+        ActivityController<SelectSubEventsActivity> details = subEvents(TestLogin.next(main, SelectSubEventsActivity.class).get(), "Picked up");
         ListView rows = details.get().findViewById(R.id.lvEvents);
 
-        rows.getAdapter().getView(position(rows, "Reference"), null, rows).findViewById(R.id.bScanOrSign).performClick();
+        row(rows, "Reference").findViewById(R.id.bScanOrSign).performClick();
         BarcodeScannerActivity scanner = TestLogin.next(details.get(), BarcodeScannerActivity.class).get();
         Camera camera = ReflectionHelpers.getField(scanner, "_camera");
         shadowOf(camera).invokePreviewCallback(ScanTest.frame("REF-77", camera.getParameters().getPreviewSize()));
         TestLogin.back(details, 1130, scanner);
 
-        rows.getAdapter().getView(position(rows, "Notes"), null, rows).performClick();
+        row(rows, "Notes").performClick();
         CommentsActivity notes = TestLogin.next(details.get(), CommentsActivity.class).get();
         ((EditText) notes.findViewById(R.id.COMMENTS_TEXT)).setText("Second floor");
         notes.onBackPressed();
@@ -133,6 +129,19 @@ public class EventChoiceTest {
     /** The event with this code chosen on the event screen, as it returns it. */
     static void chooseEvent(ActivityController<ProductionActivity> main, int code) {
         TestLogin.back(main, ApplicationSettings.SELECT_EVENT_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("EVENT_CODE", code));
+    }
+
+    /** Taps the event on the event screen, then its arrow: the screen of its sub-events. */
+    static ActivityController<SelectSubEventsActivity> subEvents(Activity events, String name) {
+        ListView list = events.findViewById(R.id.lvEvents);
+        int position = position(list, name);
+        list.performItemClick(null, position, 0);
+        row(list, name).findViewById(R.id.ibNext).performClick();
+        return TestLogin.next(events, SelectSubEventsActivity.class);
+    }
+
+    static View row(ListView list, String name) {
+        return list.getAdapter().getView(position(list, name), null, list);
     }
 
     /** The row of the event or sub-event with this name. */

@@ -6,24 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
+import com.melvetor.mobile.scanapp.engine.database.PackageAdaptor;
 import com.melvetor.mobile.scanapp.engine.entities.MobilePackage;
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
-import com.melvetor.mobile.scanapp.ui.views.CommentsActivity;
 import com.melvetor.mobile.scanapp.ui.views.OutboxActivity;
 import com.melvetor.mobile.scanapp.ui.views.SelectSubEventsActivity;
-import com.melvetor.mobile.scanapp.ui.views.SignatureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import backend.TestBackend;
@@ -59,13 +54,8 @@ public class FinishPackageTest {
         ActivityController<ProductionActivity> main = TestLogin.mainScreen();
         main.get().findViewById(R.id.bEvent).performClick();
         ActivityController<SelectSubEventsActivity> events = TestLogin.next(main.get(), SelectSubEventsActivity.class);
-        ListView list = events.get().findViewById(R.id.lvEvents);
-        int pickedUp = EventChoiceTest.position(list, "Picked up");
-        list.performItemClick(null, pickedUp, 0);
-        list.getAdapter().getView(pickedUp, null, list).findViewById(R.id.ibNext).performClick();
-        SelectSubEventsActivity details = TestLogin.next(events.get(), SelectSubEventsActivity.class).get();
-        ListView detailList = details.findViewById(R.id.lvEvents);
-        detailList.getAdapter().getView(EventChoiceTest.position(detailList, "Left at door"), null, detailList).performClick();
+        SelectSubEventsActivity details = EventChoiceTest.subEvents(events.get(), "Picked up").get();
+        EventChoiceTest.row(details.findViewById(R.id.lvEvents), "Left at door").performClick();
         details.onBackPressed();
         events.get().findViewById(R.id.bToolbarTextButton).performClick();
         TestLogin.back(main, ApplicationSettings.SELECT_EVENT_ACTIVITY_REQUEST_CODE, events.get());
@@ -74,10 +64,9 @@ public class FinishPackageTest {
         TestBackend.stop(); // offline: the package waits in the outbox
         main.get().findViewById(R.id.bFinish).performClick();
         TestLogin.waitFor(() -> ProductionActivity.currentPackage.get_packageNumbers().isEmpty());
-        ArrayList<MobilePackage> saved = DatabaseManager.init(main.get()).getPackageAdaptor().getAll();
-        assertEquals(1, saved.size());
-        assertEquals(1, saved.get(0).get_packageStatus());
-        assertEquals(301, saved.get(0).get_selectedSubEvents().get(0).get_id());
+        PackageAdaptor packages = DatabaseManager.init(main.get()).getPackageAdaptor();
+        TestLogin.waitFor(() -> packages.getAll().size() == 1 && packages.getAll().get(0).get_packageStatus() == 1); // queued
+        assertEquals(301, packages.getAll().get(0).get_selectedSubEvents().get(0).get_id());
 
         main.get().findViewById(R.id.bOne).performClick();
         ListView outbox = TestLogin.next(main.get(), OutboxActivity.class).get().findViewById(R.id.lvOutbox);
@@ -94,14 +83,7 @@ public class FinishPackageTest {
 
         EventChoiceTest.chooseEvent(main, 102);
         ReviewTest.type(main.get(), "PKG0000002");
-        main.get().findViewById(R.id.bSignature).performClick();
-        SignatureActivity signature = TestLogin.next(main.get(), SignatureActivity.class).get();
-        View pad = signature.findViewById(R.id.SIGNATURE_VIEW);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 90, 40, 0));
-        signature.findViewById(R.id.bDone).performClick();
-        TestLogin.back(main, ApplicationSettings.CAPTURE_SIGNATURE_ACTIVITY_REQUEST_CODE, signature);
+        PackageExtrasTest.sign(main, "");
         main.get().findViewById(R.id.bFinish).performClick();
         assertEquals(LanguageManager.getString(main.get(), "signature_error"), dialogMessage());
         assertTrue(DatabaseManager.init(main.get()).getPackageAdaptor().getAll().isEmpty());
@@ -113,11 +95,7 @@ public class FinishPackageTest {
         EventChoiceTest.chooseEvent(main, 101);
         ReviewTest.type(main.get(), "PKG0000003");
         ReviewTest.type(main.get(), "PKG0000004");
-        main.get().findViewById(R.id.bComments).performClick();
-        CommentsActivity comments = TestLogin.next(main.get(), CommentsActivity.class).get();
-        ((EditText) comments.findViewById(R.id.COMMENTS_TEXT)).setText("Fragile");
-        comments.onBackPressed();
-        TestLogin.back(main, ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE, comments);
+        PackageExtrasTest.comment(main, "Fragile");
 
         main.pause().stop().destroy();
         ProductionActivity.currentPackage = null; // the process is gone

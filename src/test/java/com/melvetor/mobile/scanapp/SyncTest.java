@@ -1,12 +1,15 @@
 package com.melvetor.mobile.scanapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Environment;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -14,6 +17,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.melvetor.mobile.scanapp.constants.Time;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseHelper;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Agent;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 import backend.BackendServer;
@@ -76,7 +81,12 @@ public class SyncTest {
     }
 
     @Test
-    public void startSchedulesTheBackgroundWork() {
+    public void startSchedulesTheBackgroundWork() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), old = new File(pictures, "ScanApp_1_.jpg");
+        pictures.mkdirs();
+        old.createNewFile();
+        old.setLastModified(System.currentTimeMillis() - Time.Intervals.DELETE_OLD_PHOTOS - Time.DAY);
         Robolectric.buildActivity(LanguageActivity.class).setup();
         assertEquals(WorkInfo.State.SUCCEEDED, finished("SendDeviceInfoWorker"));
         assertEquals(1, b.received("DeviceInfo").size());
@@ -85,6 +95,8 @@ public class SyncTest {
         for (String name : new String[]{"PackageUploadWorker", "UploadingFlagsResetWorker", "AgentUpdateWorker", "SyncManagerWorker"})
             assertEquals(name, WorkInfo.State.SUCCEEDED, finished(name));
         assertEquals(2, DatabaseManager.init(app).getMessagesAdaptor().getAll().size());
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("DeleteOldPhotosWorker"));
+        assertFalse(old.exists());
     }
 
     @Test
