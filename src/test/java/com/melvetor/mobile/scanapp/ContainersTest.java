@@ -118,7 +118,7 @@ public class ContainersTest {
         AvailableContainersActivity available = availableTemplates(add);
         ListView templates = available.findViewById(R.id.lvAvailableContainers);
         templates.getAdapter().getView(names(templates).indexOf("Pallet"), null, templates).performClick();
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), shadowOf(available).getResultCode(), shadowOf(available).getResultIntent());
+        shadowOf(add).receiveResult(available.getIntent(), shadowOf(available).getResultCode(), shadowOf(available).getResultIntent());
         list(add, ContainerNameFragment.class, R.id.bDone).performClick();
         shadowOf(main).receiveResult(ask.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         TestLogin.waitFor(() -> backend.received("RegisterEvent").size() == 2);
@@ -219,7 +219,7 @@ public class ContainersTest {
     private static AvailableContainersActivity availableTemplates(AddToContainerActivity add) {
         ((ViewPager) add.findViewById(R.id.viewPager)).setCurrentItem(1);
         list(add, ContainerNameFragment.class, R.id.tvContainerSpinner).performClick();
-        Intent intent = shadowOf(add).peekNextStartedActivity();
+        Intent intent = shadowOf(add).getNextStartedActivity();
         AvailableContainersActivity available = Robolectric.buildActivity(AvailableContainersActivity.class, intent).setup().get();
         ListView templates = available.findViewById(R.id.lvAvailableContainers);
         TestLogin.waitFor(() -> templates.getAdapter().getCount() == 2);

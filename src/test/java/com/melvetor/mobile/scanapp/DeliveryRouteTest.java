@@ -84,15 +84,15 @@ public class DeliveryRouteTest {
     public void draggedStopIsRecalculatedWithoutOptimisation() {
         DeliveryRouteActivity route = route(S1, S2, S3);
         RecyclerView list = route.findViewById(R.id.rvDestinations);
-        String etaBefore = stops(route).get(1).getDisplay_duration() + stops(route).get(1).getDistance();
+        String firstLeg = stop(route, S3).getDistance();
         list.getChildAt(0).findViewById(R.id.ibRearrange).performClick();
         TestLogin.waitFor(() -> true);
         drag(list, 1, 1);
         list.getChildAt(0).findViewById(R.id.ibRearrange).performClick();
         TestLogin.waitFor(() -> backend.received("OptimizeRoute").size() == 2 && barcodes(route).equals(Arrays.asList(S1, S3, S2)));
         assertFalse(backend.received("OptimizeRoute").get(1).optBoolean("Optimize"));
-        assertTrue(stops(route).get(1).getDisplay_duration().matches("\\d\\d:\\d\\d"));
-        assertFalse(etaBefore.equals(stops(route).get(1).getDisplay_duration() + stops(route).get(1).getDistance()));
+        assertTrue(stop(route, S3).getDisplay_duration().matches("\\d\\d:\\d\\d"));
+        assertFalse(firstLeg.equals(stop(route, S3).getDistance()));
     }
 
     @Test

@@ -9,10 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
@@ -63,9 +60,7 @@ public class PushTest {
     @Test
     public void tokenWorkerAsksForAPushAndTheAnswerTurnsPushOn() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("latest_firebase_token", "token-2").commit();
-        WorkManager.getInstance().enqueueUniqueWork("PushNotificationsTokenWorker", ExistingWorkPolicy.REPLACE,
-                new OneTimeWorkRequest.Builder(PushNotificationsTokenWorker.class).build());
-        assertEquals(WorkInfo.State.SUCCEEDED, SyncTest.finished("PushNotificationsTokenWorker"));
+        assertEquals(WorkInfo.State.SUCCEEDED, SyncTest.run(PushNotificationsTokenWorker.class));
         assertEquals(1, b.received("PushToken").size());
         assertEquals(1, b.received("PushMe").size());
         assertFalse(PushNotificationManager.is_PushNotificationsActive(app));

@@ -12,45 +12,31 @@ import com.melvetor.mobile.scanapp.scanner.HoneywellManager;
 import com.melvetor.mobile.scanapp.service.ScanAppUploaderService;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.TestBackend;
 
 /** J20: the device scanner service. */
 @RunWith(AppTestRunner.class)
 public class ScannerServiceTest {
-    private ServiceController<ScanAppUploaderService> service;
-
-    @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-        ReflectionHelpers.setStaticField(HoneywellManager.class, "instance", null);
-    }
-
     @Test
     public void mainScreenStartsTheServiceWhichBringsUpTheHoneywellScannerOnD7800AD() throws Exception {
-        SyncTest.newProcess();
         TestBackend.fresh();
         TestLogin.login("INVITE-1");
         ContainersTest.startWorkManager();
         ShadowBuild.setModel("D7800AD");
-        ReflectionHelpers.setStaticField(HoneywellManager.class, "instance", null);
-        ProductionActivity.currentPackage = null;
-        Robolectric.buildActivity(ProductionActivity.class).create();
+        Robolectric.buildActivity(ProductionActivity.class).create(); // not resumed: the main screen's own scanner set-up stays out
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];
         TestLogin.waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(ScanAppUploaderService.class.getName(), started[0].getComponent().getClassName());
 
-        service = Robolectric.buildService(ScanAppUploaderService.class, started[0]).create();
-        assertEquals(Service.START_STICKY, service.get().onStartCommand(started[0], 0, 1));
+        ScanAppUploaderService service = Robolectric.buildService(ScanAppUploaderService.class, started[0]).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(started[0], 0, 1));
         assertNotNull(HoneywellManager.getInstance());
     }
 }

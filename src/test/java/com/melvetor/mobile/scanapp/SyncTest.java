@@ -12,6 +12,7 @@ import android.net.NetworkCapabilities;
 import android.os.Environment;
 
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -65,6 +66,12 @@ public class SyncTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    /** Enqueues the worker as the program does (unique work under its name) and returns its state once it has run. */
+    static WorkInfo.State run(Class<? extends ListenableWorker> worker) {
+        WorkManager.getInstance().enqueueUniqueWork(worker.getSimpleName(), ExistingWorkPolicy.KEEP, new OneTimeWorkRequest.Builder(worker).build());
+        return finished(worker.getSimpleName());
+    }
+
     /** The state of the unique work of this name once it has finished or is waiting to retry. */
     static WorkInfo.State finished(String name) {
         WorkInfo[] info = new WorkInfo[1];
@@ -115,9 +122,7 @@ public class SyncTest {
         db.getAgentPropertyAdaptor().add(property);
 
         ContainersTest.startWorkManager();
-        WorkManager.getInstance().enqueueUniqueWork("SyncManagerWorker", ExistingWorkPolicy.REPLACE,
-                new OneTimeWorkRequest.Builder(SyncManagerWorker.class).build());
-        assertEquals(WorkInfo.State.SUCCEEDED, finished("SyncManagerWorker"));
+        assertEquals(WorkInfo.State.SUCCEEDED, run(SyncManagerWorker.class));
 
         assertEquals("Alex Courier", b.entity("Agent", 1).getString("Name"));
         assertEquals(0, db.getAgentAdaptor().get(1).get_entityState());

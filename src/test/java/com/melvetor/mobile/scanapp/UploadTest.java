@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.ListenableWorker;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.melvetor.mobile.scanapp.engine.database.DatabaseHelper;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
@@ -54,14 +50,9 @@ public class UploadTest {
         packages.save(p);
     }
 
-    private WorkInfo.State run(Class<? extends ListenableWorker> worker) {
-        WorkManager.getInstance().enqueueUniqueWork(worker.getSimpleName(), ExistingWorkPolicy.KEEP, new OneTimeWorkRequest.Builder(worker).build());
-        return SyncTest.finished(worker.getSimpleName());
-    }
-
     @Test
     public void savedPackageIsSentWithItsBarcodeAndEventThenLeavesTheDatabase() throws Exception {
-        assertEquals(WorkInfo.State.SUCCEEDED, run(PackageUploadWorker.class));
+        assertEquals(WorkInfo.State.SUCCEEDED, SyncTest.run(PackageUploadWorker.class));
         JSONObject sent = b.received("RegisterEvent").get(0);
         assertEquals(101, sent.getJSONObject("Event").getLong("Id"));
         assertEquals("PKG0000001", sent.getJSONObject("Event").getJSONObject("PackagesData").getJSONArray("Packages").getJSONObject(0).getString("Barcode"));
@@ -71,7 +62,7 @@ public class UploadTest {
     @Test
     public void withTheBackEndDownThePackageStaysQueued() {
         TestBackend.stop();
-        assertEquals(WorkInfo.State.ENQUEUED, run(PackageUploadWorker.class));
+        assertEquals(WorkInfo.State.ENQUEUED, SyncTest.run(PackageUploadWorker.class));
         assertEquals(1, packages.getAll(1).size());
     }
 
@@ -80,7 +71,7 @@ public class UploadTest {
         // a run that marked the package as uploading (0) and was killed 15 minutes ago
         DatabaseHelper.Instance(app).getWritableDatabase().execSQL("UPDATE " + PackageAdaptor.TABLE_NAME + " SET " + PackageAdaptor.KEY_PACKAGESTATUS
                 + "=0, " + PackageAdaptor.KEY_TIME_STARTED_UPLOADING + "=?", new Object[]{System.currentTimeMillis() - 15 * 60 * 1000});
-        assertEquals(WorkInfo.State.SUCCEEDED, run(UploadingFlagsResetWorker.class));
+        assertEquals(WorkInfo.State.SUCCEEDED, SyncTest.run(UploadingFlagsResetWorker.class));
         assertEquals(1, packages.getAll(1).size());
     }
 }

@@ -9,6 +9,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.google.firebase.FirebaseApp;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
@@ -44,11 +45,12 @@ public class ServiceBootStarter extends BroadcastReceiver {
 	}
 
 	private void reinitializeScanAppComponents(Context context) {
-		// No merged manifest declares WorkManager's startup provider, so the first caller sets it up.
+		// No merged manifest declares the startup providers of WorkManager and Firebase, so the first caller sets them up.
 		try {
 			WorkManager.initialize(context.getApplicationContext(), new Configuration.Builder().build());
 		} catch (IllegalStateException alreadyInitialized) {
 		}
+		FirebaseApp.initializeApp(context);
 		DatabaseManager.init(context);
 		LanguageManager.init(context);
 	}
