@@ -9,20 +9,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
-import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Container;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.ContainerTemplate;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Shipment;
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
@@ -31,7 +24,6 @@ import com.melvetor.mobile.scanapp.ui.views.AddToContainerActivity;
 import com.melvetor.mobile.scanapp.ui.views.AllAvailableFragment;
 import com.melvetor.mobile.scanapp.ui.views.AssignedToMeFragment;
 import com.melvetor.mobile.scanapp.ui.views.AvailableContainersActivity;
-import com.melvetor.mobile.scanapp.ui.views.ContainerContentActivity;
 import com.melvetor.mobile.scanapp.ui.views.ContainerIdFragment;
 import com.melvetor.mobile.scanapp.ui.views.ContainerNameFragment;
 import com.melvetor.mobile.scanapp.ui.views.ContainersActivity;
@@ -42,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,34 +57,31 @@ public class ContainersTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.fresh();
-        TestLogin.login("INVITE-1");
-        ProductionActivity.currentPackage = null;
-        ProductionActivity.containerModeActive = false;
-        main = Robolectric.buildActivity(ProductionActivity.class).setup().get();
+        main = TestLogin.loggedInMainScreen();
     }
 
     @Test
     public void tabsPageAssignToMeOpenContentAndPick() {
-        ContainersActivity screen = containers(main);
-        ListView mine = list(screen, AssignedToMeFragment.class, R.id.lvContainers), all = list(screen, AllAvailableFragment.class, R.id.lvContainers);
-        assertEquals(Arrays.asList("C-1"), tags(mine));
+        ContainersActivity screen = TestLogin.containers(main);
+        ListView mine = TestLogin.list(screen, AssignedToMeFragment.class, R.id.lvContainers), all = TestLogin.list(screen, AllAvailableFragment.class, R.id.lvContainers);
+        assertEquals(Arrays.asList("C-1"), TestLogin.tags(mine));
         swipeUp(all);
         TestLogin.waitFor(() -> all.getAdapter().getCount() == 11);
 
         ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
-        all.getAdapter().getView(tags(all).indexOf("C-2"), null, all).performClick();
+        all.getAdapter().getView(TestLogin.tags(all).indexOf("C-2"), null, all).performClick();
         TestLogin.waitFor(() -> true);
-        list(screen, AllAvailableFragment.class, R.id.bAssignToMe).performClick();
+        TestLogin.list(screen, AllAvailableFragment.class, R.id.bAssignToMe).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestLogin.waitFor(() -> tags(mine).contains("C-2"));
+        TestLogin.waitFor(() -> TestLogin.tags(mine).contains("C-2"));
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
 
-        ListView shipments = content(screen, "C-1").findViewById(R.id.lvShipments);
+        ListView shipments = TestLogin.content(screen, "C-1").findViewById(R.id.lvShipments);
         List<String> barcodes = new ArrayList<>();
         for (int i = 0; i < shipments.getAdapter().getCount(); i++) barcodes.add(((Shipment) shipments.getAdapter().getItem(i)).get_barcode());
         assertEquals(Arrays.asList("Pallet 8", "PKG0000001", "PKG0000002", "PKG0000003", "PKG0000007"), barcodes);
 
-        mine.getAdapter().getView(tags(mine).indexOf("C-2"), null, mine).performClick();
+        mine.getAdapter().getView(TestLogin.tags(mine).indexOf("C-2"), null, mine).performClick();
         TestLogin.waitFor(() -> true);
         screen.findViewById(R.id.fab).performClick();
         assertTrue(screen.isFinishing());
@@ -108,7 +96,7 @@ public class ContainersTest {
         IntentForResult ask = addToContainer("PKG0000005");
         AddToContainerActivity add = Robolectric.buildActivity(AddToContainerActivity.class, ask.intent).setup().get();
         ((EditText) add.findViewById(R.id.etContainer)).setText("CAGE-77");
-        list(add, ContainerIdFragment.class, R.id.bDone).performClick();
+        TestLogin.list(add, ContainerIdFragment.class, R.id.bDone).performClick();
         shadowOf(main).receiveResult(ask.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         TestLogin.waitFor(() -> backend.received("RegisterEvent").size() == 1);
         assertEquals("CAGE-77", backend.received("RegisterEvent").get(0).optString("ContainerId"));
@@ -119,7 +107,7 @@ public class ContainersTest {
         ListView templates = available.findViewById(R.id.lvAvailableContainers);
         templates.getAdapter().getView(names(templates).indexOf("Pallet"), null, templates).performClick();
         shadowOf(add).receiveResult(available.getIntent(), shadowOf(available).getResultCode(), shadowOf(available).getResultIntent());
-        list(add, ContainerNameFragment.class, R.id.bDone).performClick();
+        TestLogin.list(add, ContainerNameFragment.class, R.id.bDone).performClick();
         shadowOf(main).receiveResult(ask.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         TestLogin.waitFor(() -> backend.received("RegisterEvent").size() == 2);
         assertEquals("CT-2", backend.received("RegisterEvent").get(1).optString("ContainerTemplateTag"));
@@ -154,56 +142,9 @@ public class ContainersTest {
         reloadAfter(available, edit, editScreen, templates, "Roll cage", "Pallet");
     }
 
-    /** Taps a child of the main screen's drawer (groups collapsed) and returns what it started for a result. */
-    static IntentForResult drawer(Activity main, int group, int child) {
-        ExpandableListView drawer = main.findViewById(R.id.elvDrawer);
-        drawer.expandGroup(group);
-        drawer.performItemClick(null, group + 1 + child, 0);
-        return shadowOf(main).getNextStartedActivityForResult();
-    }
-
-    /** Opens Containers from the drawer (request 1133) and waits for the first page of both tabs. */
-    static ContainersActivity containers(Activity main) {
-        IntentForResult open = drawer(main, 0, 0);
-        assertEquals(1133, open.requestCode);
-        ContainersActivity screen = Robolectric.buildActivity(ContainersActivity.class, open.intent).setup().get();
-        ListView all = list(screen, AllAvailableFragment.class, R.id.lvContainers);
-        TestLogin.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10);
-        return screen;
-    }
-
-    /** Opens the content of one of the agent's containers and waits for it. */
-    static ContainerContentActivity content(ContainersActivity screen, String tag) {
-        ListView mine = list(screen, AssignedToMeFragment.class, R.id.lvContainers);
-        mine.getAdapter().getView(tags(mine).indexOf(tag), null, mine).findViewById(R.id.ibOpenContent).performClick();
-        ContainerContentActivity content = Robolectric.buildActivity(ContainerContentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        ListView shipments = content.findViewById(R.id.lvShipments);
-        TestLogin.waitFor(() -> shipments.getAdapter().getCount() > 0);
-        return content;
-    }
-
-    /** Waits for the app to start the given screen and returns its Intent (other starts are passed over). */
-    static Intent started(Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
-        TestLogin.waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Starts WorkManager as the app's start does, so finished packages are uploaded. */
-    static void startWorkManager() {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        } catch (IllegalStateException alreadyStarted) {
-        }
-    }
-
     /** Scans a barcode with the container event (104) and finishes: the main screen asks for a container. */
     private IntentForResult addToContainer(String barcode) {
-        startWorkManager();
+        TestLogin.startWorkManager();
         main.findViewById(R.id.bEvent).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("EVENT_CODE", 104));
         EditText etBarcode = main.findViewById(R.id.etBarcode);
@@ -218,7 +159,7 @@ public class ContainersTest {
 
     private static AvailableContainersActivity availableTemplates(AddToContainerActivity add) {
         ((ViewPager) add.findViewById(R.id.viewPager)).setCurrentItem(1);
-        list(add, ContainerNameFragment.class, R.id.tvContainerSpinner).performClick();
+        TestLogin.list(add, ContainerNameFragment.class, R.id.tvContainerSpinner).performClick();
         Intent intent = shadowOf(add).getNextStartedActivity();
         AvailableContainersActivity available = Robolectric.buildActivity(AvailableContainersActivity.class, intent).setup().get();
         ListView templates = available.findViewById(R.id.lvAvailableContainers);
@@ -236,19 +177,6 @@ public class ContainersTest {
         TestLogin.waitFor(child::isFinishing);
         shadowOf(available).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         TestLogin.waitFor(() -> names(templates).equals(Arrays.asList(names)));
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T list(FragmentActivity activity, Class<? extends Fragment> type, int id) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f)) return (T) f.getView().findViewById(id);
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    private static List<String> tags(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) out.add(((Container) list.getAdapter().getItem(i)).get_tag());
-        return out;
     }
 
     private static List<String> names(ListView list) {

@@ -59,11 +59,8 @@ public class DeliveryRouteTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.fresh();
-        TestLogin.login("INVITE-1");
-        ProductionActivity.currentPackage = null;
-        ProductionActivity.containerModeActive = false;
-        main = Robolectric.buildActivity(ProductionActivity.class).setup().get();
-        LocationTest.fix(59.93, 10.72);
+        main = TestLogin.loggedInMainScreen();
+        TestLogin.fix(59.93, 10.72);
     }
 
     @Test
@@ -114,7 +111,7 @@ public class DeliveryRouteTest {
     @Test
     public void completedDeliveryFromMainScreenMarksTheStopDelivered() {
         DeliveryRouteActivity route = route(S1, S2, S3);
-        ContainersTest.startWorkManager();
+        TestLogin.startWorkManager();
         route.findViewById(R.id.ibComplete).performClick();
         Intent complete = shadowOf(route).getNextStartedActivity();
         assertEquals(S3, complete.getStringExtra("route_barcode"));
@@ -128,7 +125,7 @@ public class DeliveryRouteTest {
         shadowOf(production).receiveResult(shadowOf(production).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("SIGNATURE_NAME", "Ingrid Berg").putExtra("SIGNATURE_BITMAP", new byte[]{1, 2, 3}));
         production.findViewById(R.id.bFinish).performClick();
-        Intent reopen = ContainersTest.started(DeliveryRouteActivity.class);
+        Intent reopen = TestLogin.started(DeliveryRouteActivity.class);
         assertFalse(reopen.getBooleanExtra("shouldOptimize", true));
         DeliveryRouteActivity reopened = Robolectric.buildActivity(DeliveryRouteActivity.class, reopen).setup().get();
         TestLogin.waitFor(() -> stop(reopened, S3) != null && stop(reopened, S3).getStatus() == RouteAddress.Status.Delivered.getValue());
@@ -139,7 +136,7 @@ public class DeliveryRouteTest {
     public void lastAddressFromRouteOptionsEndsTheRoute() {
         route(S1, S2, S3);
         assertEquals("59.93,10.72", backend.received("OptimizeRoute").get(0).optString("LastAddress"));
-        ContainersTest.drawer(main, 3, 0);
+        TestLogin.drawer(main, 3, 0);
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((ListView) settings.findViewById(R.id.lvPreferences)).performItemClick(null, 6, 0);
         RouteOptionsActivity options = Robolectric.buildActivity(RouteOptionsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -151,8 +148,8 @@ public class DeliveryRouteTest {
         places.getAdapter().getView(1, null, places).performClick();
         options.onBackPressed();
 
-        ContainersTest.drawer(main, 0, 1);
-        DeliveryRouteActivity route = Robolectric.buildActivity(DeliveryRouteActivity.class, ContainersTest.started(DeliveryRouteActivity.class)).setup().get();
+        TestLogin.drawer(main, 0, 1);
+        DeliveryRouteActivity route = Robolectric.buildActivity(DeliveryRouteActivity.class, TestLogin.started(DeliveryRouteActivity.class)).setup().get();
         TestLogin.waitFor(() -> backend.received("OptimizeRoute").size() == 2 && stops(route).get(0).getStatus() == RouteAddress.Status.NextDelivery.getValue());
         JSONObject last = backend.received("OptimizeRoute").get(1);
         assertEquals("Økernveien 94, 0579 Oslo", last.optString("LastAddress"));
@@ -161,14 +158,14 @@ public class DeliveryRouteTest {
 
     /** Picks the shipments in container C-1 for a trip and waits for the route the stand-in computed. */
     private DeliveryRouteActivity route(String... barcodes) {
-        ContainerContentActivity content = ContainersTest.content(ContainersTest.containers(main), "C-1");
+        ContainerContentActivity content = TestLogin.content(TestLogin.containers(main), "C-1");
         content.findViewById(R.id.ibEdit).performClick();
         ListView shipments = content.findViewById(R.id.lvShipments);
         for (String barcode : barcodes)
             for (int i = 0; i < shipments.getAdapter().getCount(); i++)
                 if (((Shipment) shipments.getAdapter().getItem(i)).get_barcode().equals(barcode)) shipments.getAdapter().getView(i, null, shipments).performClick();
         content.findViewById(R.id.ibRoute).performClick();
-        DeliveryRouteActivity route = Robolectric.buildActivity(DeliveryRouteActivity.class, ContainersTest.started(DeliveryRouteActivity.class)).setup().get();
+        DeliveryRouteActivity route = Robolectric.buildActivity(DeliveryRouteActivity.class, TestLogin.started(DeliveryRouteActivity.class)).setup().get();
         TestLogin.waitFor(() -> stops(route).size() == barcodes.length && stops(route).stream().allMatch(s -> s.getStatus() != RouteAddress.Status.Unprocessed.getValue()));
         return route;
     }

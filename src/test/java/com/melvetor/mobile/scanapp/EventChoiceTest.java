@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
-import com.melvetor.mobile.scanapp.engine.entities.MobileEvent;
 import com.melvetor.mobile.scanapp.engine.entities.MobileSubEvent;
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
 import com.melvetor.mobile.scanapp.serializers.SelectedEventSerializer;
@@ -61,7 +58,7 @@ public class EventChoiceTest {
         main.get().findViewById(R.id.bEvent).performClick();
         ActivityController<SelectSubEventsActivity> events = TestLogin.next(main.get(), SelectSubEventsActivity.class);
         ListView list = events.get().findViewById(R.id.lvEvents);
-        int notDelivered = position(list, "Not delivered");
+        int notDelivered = TestLogin.position(list, "Not delivered");
         list.performItemClick(null, notDelivered, 0);
         TestLogin.next(events.get(), SelectSubEventsActivity.class).get().onBackPressed();
         events.get().findViewById(R.id.bToolbarTextButton).performClick();
@@ -71,7 +68,7 @@ public class EventChoiceTest {
         list.performItemClick(null, notDelivered, 0);
         SelectSubEventsActivity reasons = TestLogin.next(events.get(), SelectSubEventsActivity.class).get();
         ListView reasonList = reasons.findViewById(R.id.lvEvents);
-        row(reasonList, "Address not found").performClick();
+        TestLogin.row(reasonList, "Address not found").performClick();
         reasons.onBackPressed();
         events.get().findViewById(R.id.bToolbarTextButton).performClick();
         assertTrue(events.get().isFinishing());
@@ -89,16 +86,16 @@ public class EventChoiceTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ProductionActivity main = TestLogin.mainScreen().get();
         main.findViewById(R.id.bEvent).performClick();
-        ActivityController<SelectSubEventsActivity> details = subEvents(TestLogin.next(main, SelectSubEventsActivity.class).get(), "Picked up");
+        ActivityController<SelectSubEventsActivity> details = TestLogin.subEvents(TestLogin.next(main, SelectSubEventsActivity.class).get(), "Picked up");
         ListView rows = details.get().findViewById(R.id.lvEvents);
 
-        row(rows, "Reference").findViewById(R.id.bScanOrSign).performClick();
+        TestLogin.row(rows, "Reference").findViewById(R.id.bScanOrSign).performClick();
         BarcodeScannerActivity scanner = TestLogin.next(details.get(), BarcodeScannerActivity.class).get();
         Camera camera = ReflectionHelpers.getField(scanner, "_camera");
-        shadowOf(camera).invokePreviewCallback(ScanTest.frame("REF-77", camera.getParameters().getPreviewSize()));
+        shadowOf(camera).invokePreviewCallback(TestLogin.frame("REF-77", camera.getParameters().getPreviewSize()));
         TestLogin.back(details, 1130, scanner);
 
-        row(rows, "Notes").performClick();
+        TestLogin.row(rows, "Notes").performClick();
         CommentsActivity notes = TestLogin.next(details.get(), CommentsActivity.class).get();
         ((EditText) notes.findViewById(R.id.COMMENTS_TEXT)).setText("Second floor");
         notes.onBackPressed();
@@ -119,38 +116,10 @@ public class EventChoiceTest {
         main.findViewById(R.id.bEvent).performClick();
         SelectSubEventsActivity events = TestLogin.next(main, SelectSubEventsActivity.class).get();
         ListView list = events.findViewById(R.id.lvEvents);
-        list.performItemClick(null, position(list, "Delivered"), 0);
+        list.performItemClick(null, TestLogin.position(list, "Delivered"), 0);
         assertTrue(ShadowToast.showedToast(LanguageManager.getString(events, "error_disconnected")));
         assertTrue(ShadowToast.showedToast(LanguageManager.getString(events, "error_expired")));
         assertEquals(-1, new SelectedEventSerializer(events).loadFromDisk().get_code());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(events).getResultCode());
-    }
-
-    /** The event with this code chosen on the event screen, as it returns it. */
-    static void chooseEvent(ActivityController<ProductionActivity> main, int code) {
-        TestLogin.back(main, ApplicationSettings.SELECT_EVENT_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("EVENT_CODE", code));
-    }
-
-    /** Taps the event on the event screen, then its arrow: the screen of its sub-events. */
-    static ActivityController<SelectSubEventsActivity> subEvents(Activity events, String name) {
-        ListView list = events.findViewById(R.id.lvEvents);
-        int position = position(list, name);
-        list.performItemClick(null, position, 0);
-        row(list, name).findViewById(R.id.ibNext).performClick();
-        return TestLogin.next(events, SelectSubEventsActivity.class);
-    }
-
-    static View row(ListView list, String name) {
-        return list.getAdapter().getView(position(list, name), null, list);
-    }
-
-    /** The row of the event or sub-event with this name. */
-    static int position(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (name.equals(item instanceof MobileEvent ? ((MobileEvent) item).get_name() : ((MobileSubEvent) item).get_description()))
-                return i;
-        }
-        throw new AssertionError(name + " not listed");
     }
 }

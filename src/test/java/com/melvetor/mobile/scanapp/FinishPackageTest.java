@@ -48,18 +48,18 @@ public class FinishPackageTest {
 
     @Test
     public void finishedPackageIsSavedWithItsSubEventsAndListedInTheOutbox() {
-        ContainersTest.startWorkManager();
+        TestLogin.startWorkManager();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("selected_weight_value", "2")
                 .putString("selected_height_value", "3").putString("selected_width_value", "4").putString("selected_length_value", "5").commit();
         ActivityController<ProductionActivity> main = TestLogin.mainScreen();
         main.get().findViewById(R.id.bEvent).performClick();
         ActivityController<SelectSubEventsActivity> events = TestLogin.next(main.get(), SelectSubEventsActivity.class);
-        SelectSubEventsActivity details = EventChoiceTest.subEvents(events.get(), "Picked up").get();
-        EventChoiceTest.row(details.findViewById(R.id.lvEvents), "Left at door").performClick();
+        SelectSubEventsActivity details = TestLogin.subEvents(events.get(), "Picked up").get();
+        TestLogin.row(details.findViewById(R.id.lvEvents), "Left at door").performClick();
         details.onBackPressed();
         events.get().findViewById(R.id.bToolbarTextButton).performClick();
         TestLogin.back(main, ApplicationSettings.SELECT_EVENT_ACTIVITY_REQUEST_CODE, events.get());
-        ReviewTest.type(main.get(), "PKG0000001");
+        TestLogin.type(main.get(), "PKG0000001");
 
         TestBackend.stop(); // offline: the package waits in the outbox
         main.get().findViewById(R.id.bFinish).performClick();
@@ -81,9 +81,9 @@ public class FinishPackageTest {
         main.get().findViewById(R.id.bFinish).performClick();
         assertEquals(LanguageManager.getString(main.get(), "validation_no_package_numbers"), dialogMessage());
 
-        EventChoiceTest.chooseEvent(main, 102);
-        ReviewTest.type(main.get(), "PKG0000002");
-        PackageExtrasTest.sign(main, "");
+        TestLogin.chooseEvent(main, 102);
+        TestLogin.type(main.get(), "PKG0000002");
+        TestLogin.sign(main, "");
         main.get().findViewById(R.id.bFinish).performClick();
         assertEquals(LanguageManager.getString(main.get(), "signature_error"), dialogMessage());
         assertTrue(DatabaseManager.init(main.get()).getPackageAdaptor().getAll().isEmpty());
@@ -92,10 +92,10 @@ public class FinishPackageTest {
     @Test
     public void halfDonePackageIsBackAfterTheMainScreenIsRecreated() {
         ActivityController<ProductionActivity> main = TestLogin.mainScreen();
-        EventChoiceTest.chooseEvent(main, 101);
-        ReviewTest.type(main.get(), "PKG0000003");
-        ReviewTest.type(main.get(), "PKG0000004");
-        PackageExtrasTest.comment(main, "Fragile");
+        TestLogin.chooseEvent(main, 101);
+        TestLogin.type(main.get(), "PKG0000003");
+        TestLogin.type(main.get(), "PKG0000004");
+        TestLogin.comment(main, "Fragile");
 
         main.pause().stop().destroy();
         ProductionActivity.currentPackage = null; // the process is gone

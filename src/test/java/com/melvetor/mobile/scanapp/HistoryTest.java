@@ -115,7 +115,7 @@ public class HistoryTest {
     }
 
     private HistoryActivity openHistory() {
-        Intent intent = ContainersTest.drawer(main.get(), 1, 2).intent;
+        Intent intent = TestLogin.drawer(main.get(), 1, 2).intent;
         assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
         TestLogin.waitFor(() -> !rows(history).isEmpty());

@@ -64,7 +64,7 @@ public class MessagesTest {
         NetworkCapabilities validated = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
-        ContainersTest.startWorkManager();
+        TestLogin.startWorkManager();
         MessagesActivity.active = ReadMessageActivity.active = false; // statics left by the test before
     }
 

@@ -12,9 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +20,7 @@ import android.widget.ListView;
 import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.entities.MobilePackage;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
-import com.melvetor.mobile.scanapp.ui.views.CommentsActivity;
 import com.melvetor.mobile.scanapp.ui.views.MeasurementsActivity;
-import com.melvetor.mobile.scanapp.ui.views.SignatureActivity;
 import com.melvetor.mobile.scanapp.ui.views.SummaryActivity;
 
 import org.junit.Before;
@@ -68,8 +64,8 @@ public class PackageExtrasTest {
         measurements.onBackPressed();
         TestLogin.back(main, ApplicationSettings.MEASUREMENTS_ACTIVITY_REQUEST_CODE, measurements);
 
-        comment(main, "Left at reception");
-        sign(main, "Kari Nordmann");
+        TestLogin.comment(main, "Left at reception");
+        TestLogin.sign(main, "Kari Nordmann");
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -106,26 +102,5 @@ public class PackageExtrasTest {
         rows.getAdapter().getView(shown.indexOf("Picture|"), null, rows).findViewById(R.id.ivIcon2).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();
         TestLogin.waitFor(() -> preview.findViewById(R.id.ivPicturePreview).getVisibility() == View.VISIBLE);
-    }
-
-    static void comment(ActivityController<ProductionActivity> main, String text) {
-        main.get().findViewById(R.id.bComments).performClick();
-        CommentsActivity comments = TestLogin.next(main.get(), CommentsActivity.class).get();
-        ((EditText) comments.findViewById(R.id.COMMENTS_TEXT)).setText(text);
-        comments.onBackPressed();
-        TestLogin.back(main, ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE, comments);
-    }
-
-    /** A stroke drawn on the signature pad and the signer's name entered. */
-    static void sign(ActivityController<ProductionActivity> main, String name) {
-        main.get().findViewById(R.id.bSignature).performClick();
-        SignatureActivity signature = TestLogin.next(main.get(), SignatureActivity.class).get();
-        View pad = signature.findViewById(R.id.SIGNATURE_VIEW);
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 20 + 60 * i, 20 + 30 * i, 0));
-        ((EditText) signature.findViewById(R.id.SIGNATURE_NAME_EDIT)).setText(name);
-        signature.findViewById(R.id.bDone).performClick();
-        TestLogin.back(main, ApplicationSettings.CAPTURE_SIGNATURE_ACTIVITY_REQUEST_CODE, signature);
     }
 }

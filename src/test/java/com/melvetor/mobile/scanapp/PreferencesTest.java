@@ -161,7 +161,7 @@ public class PreferencesTest {
     @Test
     public void aboutPageShowsVersionAndDeviceId() {
         main = TestLogin.mainScreen();
-        Intent intent = ContainersTest.drawer(main.get(), 3, 3).intent;
+        Intent intent = TestLogin.drawer(main.get(), 3, 3).intent;
         ListView about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get().findViewById(R.id.lvAboutList);
         ArrayList<String> values = texts(about);
         assertEquals("5.6.0", values.get(1));
@@ -171,7 +171,7 @@ public class PreferencesTest {
 
     /** Opens row position of the drawer's "Options" screen and the screen that row starts. */
     private <T extends Activity> ActivityController<T> setting(int position, Class<T> type) {
-        Intent intent = ContainersTest.drawer(main.get(), 3, 0).intent;
+        Intent intent = TestLogin.drawer(main.get(), 3, 0).intent;
         PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
         ListView list = preferences.findViewById(R.id.lvPreferences);
         list.performItemClick(null, position, position);

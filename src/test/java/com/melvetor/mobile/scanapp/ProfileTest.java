@@ -169,7 +169,7 @@ public class ProfileTest {
 
     /** A screen of the drawer's "vehicle options" group. */
     private <T extends Activity> ActivityController<T> drawer(int child, Class<T> type) {
-        Intent intent = ContainersTest.drawer(main, 2, child).intent;
+        Intent intent = TestLogin.drawer(main, 2, child).intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
     }

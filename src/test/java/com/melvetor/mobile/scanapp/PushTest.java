@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
-import backend.TestBackend;
 
 /** J18: push messages and the push token. */
 @RunWith(AppTestRunner.class)
@@ -35,10 +34,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        SyncTest.newProcess();
-        b = TestBackend.fresh();
-        TestLogin.login("INVITE-1");
-        ContainersTest.startWorkManager();
+        b = TestLogin.loggedInWithWorkManager();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         service = Robolectric.buildService(AcFirebaseMessagingService.class).create().get();
     }
@@ -60,7 +56,7 @@ public class PushTest {
     @Test
     public void tokenWorkerAsksForAPushAndTheAnswerTurnsPushOn() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("latest_firebase_token", "token-2").commit();
-        assertEquals(WorkInfo.State.SUCCEEDED, SyncTest.run(PushNotificationsTokenWorker.class));
+        assertEquals(WorkInfo.State.SUCCEEDED, TestLogin.run(PushNotificationsTokenWorker.class));
         assertEquals(1, b.received("PushToken").size());
         assertEquals(1, b.received("PushMe").size());
         assertFalse(PushNotificationManager.is_PushNotificationsActive(app));

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,8 +42,8 @@ public class ReviewTest {
     @Test
     public void overviewMarksBarcodeThatBreaksTheBarcodeRules() {
         ProductionActivity main = TestLogin.mainScreen().get();
-        type(main, "PKG0000001");
-        type(main, "XYZ123");
+        TestLogin.type(main, "PKG0000001");
+        TestLogin.type(main, "XYZ123");
         ListView barcodes = main.findViewById(R.id.lvBarcodes);
         barcodes.performItemClick(null, 0, 0);
         ListView rows = TestLogin.next(main, OverviewActivity.class).get().findViewById(R.id.lvOverviewScannedBarcodes);
@@ -63,8 +60,8 @@ public class ReviewTest {
                 .putString("selected_width_value", "4").putString("selected_length_value", "5").commit();
         backend.entity("BarcodeRule", 21).put("IsEnabled", false);
         ActivityController<ProductionActivity> main = TestLogin.mainScreen();
-        EventChoiceTest.chooseEvent(main, 101);
-        type(main.get(), "PKG0000001");
+        TestLogin.chooseEvent(main, 101);
+        TestLogin.type(main.get(), "PKG0000001");
         main.get().findViewById(R.id.bFinish).performClick();
         TestLogin.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("1 barcode(s) failed validation", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
@@ -73,12 +70,6 @@ public class ReviewTest {
         ((ListView) main.get().findViewById(R.id.lvBarcodes)).performItemClick(null, 0, 0);
         ListView rows = TestLogin.next(main.get(), OverviewActivity.class).get().findViewById(R.id.lvOverviewScannedBarcodes);
         assertEquals("Barcode PKG0000001 is not valid here", message(rows, 0));
-    }
-
-    static void type(Activity main, String barcode) {
-        EditText etBarcode = main.findViewById(R.id.etBarcode);
-        etBarcode.setText(barcode);
-        etBarcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     /** The message shown under an overview row; "" when there is none. */

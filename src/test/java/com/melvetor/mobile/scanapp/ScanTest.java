@@ -11,9 +11,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
 import com.honeywell.decodemanager.DecodeManager;
 import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.ui.BarcodeScannerActivity;
@@ -54,7 +51,7 @@ public class ScanTest {
         main.get().findViewById(R.id.SCAN_BUTTON).performClick();
         BarcodeScannerActivity scanner = TestLogin.next(main.get(), BarcodeScannerActivity.class).get();
         Camera camera = ReflectionHelpers.getField(scanner, "_camera");
-        shadowOf(camera).invokePreviewCallback(frame("PKG0000001", camera.getParameters().getPreviewSize()));
+        shadowOf(camera).invokePreviewCallback(TestLogin.frame("PKG0000001", camera.getParameters().getPreviewSize()));
         assertTrue(scanner.isFinishing());
         TestLogin.back(main, ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE, scanner);
         assertEquals(Arrays.asList("PKG0000001"), ProductionActivity.currentPackage.get_packageNumbers());
@@ -80,18 +77,5 @@ public class ScanTest {
         main.get().findViewById(R.id.etBarcode).requestFocus();
         assertTrue(EMDKManager.presentBarcode("PKG0000003\n"));
         assertEquals(Arrays.asList("PKG0000003"), ProductionActivity.currentPackage.get_packageNumbers());
-    }
-
-    /** A camera preview frame (NV21) showing a Code 128 barcode, black on white. */
-    static byte[] frame(String text, Camera.Size size) {
-        int width = size.width, height = size.height;
-        BitMatrix code = new Code128Writer().encode(text, BarcodeFormat.CODE_128, width, height / 2);
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++)
-                frame[y * width + x] = (byte) (y >= height / 4 && y < height / 4 + code.getHeight() && x < code.getWidth()
-                        && code.get(x, y - height / 4) ? 0 : 255);
-        return frame;
     }
 }

@@ -27,7 +27,7 @@ public class ScannerServiceTest {
     public void mainScreenStartsTheServiceWhichBringsUpTheHoneywellScannerOnD7800AD() throws Exception {
         TestBackend.fresh();
         TestLogin.login("INVITE-1");
-        ContainersTest.startWorkManager();
+        TestLogin.startWorkManager();
         ShadowBuild.setModel("D7800AD");
         Robolectric.buildActivity(ProductionActivity.class).create(); // not resumed: the main screen's own scanner set-up stays out
         Application app = RuntimeEnvironment.getApplication();

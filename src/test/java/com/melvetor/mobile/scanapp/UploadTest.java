@@ -34,10 +34,7 @@ public class UploadTest {
 
     @Before
     public void setUp() throws Exception {
-        SyncTest.newProcess();
-        b = TestBackend.fresh();
-        TestLogin.login("INVITE-1");
-        ContainersTest.startWorkManager();
+        b = TestLogin.loggedInWithWorkManager();
         packages = DatabaseManager.init(app).getPackageAdaptor();
         // saved as the main screen's FinishTask saves it
         MobilePackage p = new MobilePackage();
@@ -52,7 +49,7 @@ public class UploadTest {
 
     @Test
     public void savedPackageIsSentWithItsBarcodeAndEventThenLeavesTheDatabase() throws Exception {
-        assertEquals(WorkInfo.State.SUCCEEDED, SyncTest.run(PackageUploadWorker.class));
+        assertEquals(WorkInfo.State.SUCCEEDED, TestLogin.run(PackageUploadWorker.class));
         JSONObject sent = b.received("RegisterEvent").get(0);
         assertEquals(101, sent.getJSONObject("Event").getLong("Id"));
         assertEquals("PKG0000001", sent.getJSONObject("Event").getJSONObject("PackagesData").getJSONArray("Packages").getJSONObject(0).getString("Barcode"));
@@ -62,7 +59,7 @@ public class UploadTest {
     @Test
     public void withTheBackEndDownThePackageStaysQueued() {
         TestBackend.stop();
-        assertEquals(WorkInfo.State.ENQUEUED, SyncTest.run(PackageUploadWorker.class));
+        assertEquals(WorkInfo.State.ENQUEUED, TestLogin.run(PackageUploadWorker.class));
         assertEquals(1, packages.getAll(1).size());
     }
 
@@ -71,7 +68,7 @@ public class UploadTest {
         // a run that marked the package as uploading (0) and was killed 15 minutes ago
         DatabaseHelper.Instance(app).getWritableDatabase().execSQL("UPDATE " + PackageAdaptor.TABLE_NAME + " SET " + PackageAdaptor.KEY_PACKAGESTATUS
                 + "=0, " + PackageAdaptor.KEY_TIME_STARTED_UPLOADING + "=?", new Object[]{System.currentTimeMillis() - 15 * 60 * 1000});
-        assertEquals(WorkInfo.State.SUCCEEDED, SyncTest.run(UploadingFlagsResetWorker.class));
+        assertEquals(WorkInfo.State.SUCCEEDED, TestLogin.run(UploadingFlagsResetWorker.class));
         assertEquals(1, packages.getAll(1).size());
     }
 }
