@@ -188,7 +188,10 @@ public class BackendServer implements HttpHandler {
             String path = ex.getRequestURI().getPath(), token = ex.getRequestHeaders().getFirst("Consignor-Api-Token");
             long now = now();
             Req r = new Req(ex.getRequestHeaders(), ex.getRequestURI().getRawQuery(), read(ex.getRequestBody()));
-            if (!token(now).equals(token) && !token(now - 180000).equals(token)) {
+            if (path.equals("/whats-new")) { // the page the languages' whats_new_url opens in a browser, without the token
+                type = "text/html; charset=utf-8";
+                out = "<html><body><h1>What's new</h1><p>Release notes of this app version.</p></body></html>";
+            } else if (!token(now).equals(token) && !token(now - 180000).equals(token)) {
                 status = 401;
                 out = fail("Invalid Consignor-Api-Token").json();
             } else if (path.startsWith("/Shipment/Details")) {
@@ -336,7 +339,7 @@ public class BackendServer implements HttpHandler {
             if (o.optString("OSType").equalsIgnoreCase(r.s("OSType")) && o.optString("Version").equals(r.s("ScanAppVersion"))) v = o;
         JSONObject info = new JSONObject().put("MustUpdate", v.optBoolean("MustUpdate")).put("BlockDevice", v.optBoolean("BlockDevice"))
                 .put("Message", v.optString("Message")).put("Version", r.s("ScanAppVersion")).put("OSType", r.s("OSType"))
-                .put("DateBlocked", v.optString("DateBlocked").isEmpty() ? SEED_DATE : v.optString("DateBlocked")); // the app parses a date
+                .put("DateBlocked", v.optString("DateBlocked", "").isEmpty() ? "0001-01-01T00:00:00" : v.optString("DateBlocked")); // no block: the least date
         return ok(new JSONObject().put("Version Info", info).put("DateModified", v.optString("DateModified", SEED_DATE)));
     }
 
@@ -617,7 +620,12 @@ public class BackendServer implements HttpHandler {
                 for (JSONObject o : all("Containers"))
                     if (o.optString("ParentTag").equals(c.getString("Tag"))) out.add(new JSONObject().put("ESId", -1).put("Tag", o.getString("Tag"))
                             .put("ContainerTag", o.getString("Tag")).put("Barcode", o.optString("Name")).put("ChildrenCount", children(o.getString("Tag"))));
-                for (JSONObject s : all("Shipments")) if (s.optString("ContainerTag").equals(c.getString("Tag"))) out.add(s);
+                for (JSONObject s : all("Shipments"))
+                    if (s.optString("ContainerTag").equals(c.getString("Tag"))) {
+                        JSONObject row = new JSONObject(s.toString());
+                        row.remove("ContainerTag"); // only sub-container rows carry one
+                        out.add(row);
+                    }
                 return ok(new JSONArray(out.subList(0, Math.min(top, out.size()))));
             case "OptimizeRoute":
             case "ValidateAddresses": return route(r.json(), action.equals("ValidateAddresses"));

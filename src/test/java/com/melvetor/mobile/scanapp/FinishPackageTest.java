@@ -42,7 +42,8 @@ public class FinishPackageTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.fresh();
+        // Packages are finished offline here; server validation, which refuses that, is ReviewTest's.
+        TestBackend.fresh().entity("AcEpiSettings", 1).getJSONObject("ServerValidation").put("Enabled", false);
         TestLogin.login("INVITE-1");
     }
 
@@ -98,7 +99,7 @@ public class FinishPackageTest {
         TestLogin.comment(main, "Fragile");
 
         main.pause().stop().destroy();
-        ProductionActivity.currentPackage = null; // the process is gone
+        TestLogin.freshProcess(); // the process is gone, and Android restores the main screen first
         ProductionActivity again = Robolectric.buildActivity(ProductionActivity.class).setup().get();
         MobilePackage p = ProductionActivity.currentPackage;
         assertEquals(Arrays.asList("PKG0000003", "PKG0000004"), p.get_packageNumbers());

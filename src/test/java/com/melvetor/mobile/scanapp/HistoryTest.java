@@ -71,6 +71,26 @@ public class HistoryTest {
     }
 
     @Test
+    public void afterAFilterChangeScrollingLoadsTheNextPage() throws Exception {
+        for (int i = 10; i < 32; i++) register("PKG00000" + i, 101, "2024-05-04T08:" + i + ":00Z");
+        HistoryActivity history = openHistory();
+        RecyclerView list = history.findViewById(R.id.rvHistoryList);
+        scrollToEnd(list, 28); // 25 packages under 3 dates, in pages of 20
+        history.findViewById(R.id.ibToolbarButton).performClick();
+        history.findViewById(R.id.ctvNotDelivered).performClick();
+        history.findViewById(R.id.ibToolbarButton).performClick();
+        scrollToEnd(list, 27); // the 24 open ones
+    }
+
+    /** Scrolls to the last row until the list holds this many rows. */
+    private static void scrollToEnd(RecyclerView list, int rows) {
+        TestLogin.waitFor(() -> {
+            if (list.getAdapter() != null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
+        });
+    }
+
+    @Test
     public void pickedBarcodesLandInTheMainScreensPackage() {
         HistoryActivity history = openHistory();
         row(history, "PKG0000001").findViewById(R.id.ibShipmentDetails).performClick();

@@ -1,8 +1,10 @@
 package com.melvetor.mobile.scanapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,7 +21,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
+
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
+import com.melvetor.mobile.scanapp.engine.util.Utils;
+import com.melvetor.mobile.scanapp.service.workmanager.AppBlockWorker;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
 import com.melvetor.mobile.scanapp.ui.views.CustomizeToolbarActivity;
 
@@ -29,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
@@ -43,9 +51,11 @@ public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ProductionActivity main;
 
+    private BackendServer backend;
+
     @Before
     public void setUp() throws Exception {
-        TestBackend.fresh();
+        backend = TestBackend.fresh();
         TestLogin.login("INVITE-1");
     }
 
@@ -113,6 +123,19 @@ public class MainScreenTest {
         ImageButton scan = main.findViewById(R.id.SCAN_BUTTON);
         assertEquals(new PorterDuffColorFilter(Color.parseColor("#F2A900"), PorterDuff.Mode.SRC_ATOP), scan.getBackground().getColorFilter());
         assertEquals(R.drawable.ic_barcode_scan_black, shadowOf(scan.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void blockedVersionAsksForTheUpdateAndClosesTheMainScreen() throws Exception {
+        backend.entity("ScanAppVersion", 1).put("Version", Utils.AppVersionName(app)).put("BlockDevice", true).put("DateBlocked", "2026-01-01T00:00:00");
+        TestLogin.newProcess();
+        TestLogin.startWorkManager();
+        assertEquals(WorkInfo.State.SUCCEEDED, TestLogin.run(AppBlockWorker.class));
+        main = TestLogin.mainScreen().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestLogin.waitFor(() -> main.isFinishing());
     }
 
     private static String name(Intent intent) {

@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
 import com.melvetor.mobile.scanapp.ui.views.OverviewActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -52,24 +54,34 @@ public class ReviewTest {
     }
 
     @Test
-    public void serverValidationRefusesThePackageAndTheOverviewShowsWhy() throws Exception {
-        // What the sync stores for the action center's EPI settings; the server has meanwhile dropped the PKG rule.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ServerValidationSettings",
-                "{\"EPISettings\":{\"EPI100\":{\"ServerValidation\":{\"Enabled\":\"true\",\"EventId\":\"all\"}}}}")
-                .putString("selected_weight_value", "2").putString("selected_height_value", "3")
-                .putString("selected_width_value", "4").putString("selected_length_value", "5").commit();
-        backend.entity("BarcodeRule", 21).put("IsEnabled", false);
+    public void fromLogInTheServerRefusesABarcodeAlreadyRegisteredWithTheEventAndTheOverviewShowsWhy() throws Exception {
+        // log-in stored the action center's EPI settings; the stand-in already holds PKG0000001 with "Picked up"
+        backend.received("RegisterEvent").add(new JSONObject("{\"Event\":{\"Id\":101,\"PackagesData\":{\"Packages\":[{\"Barcode\":\"PKG0000001\"}]}}}"));
+        measured();
+        TestLogin.startWorkManager();
         ActivityController<ProductionActivity> main = TestLogin.mainScreen();
         TestLogin.chooseEvent(main, 101);
+        TestLogin.type(main.get(), "PKG0000002");
+        main.get().findViewById(R.id.bFinish).performClick();
+        TestLogin.waitFor(() -> ProductionActivity.currentPackage.get_packageNumbers().isEmpty()); // saved
+
+        measured();
+        main.pause().resume();
         TestLogin.type(main.get(), "PKG0000001");
         main.get().findViewById(R.id.bFinish).performClick();
         TestLogin.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("1 barcode(s) failed validation", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
-        assertTrue(DatabaseManager.init(main.get()).getPackageAdaptor().getAll().isEmpty());
+        assertEquals(Arrays.asList("PKG0000001"), ProductionActivity.currentPackage.get_packageNumbers());
 
         ((ListView) main.get().findViewById(R.id.lvBarcodes)).performItemClick(null, 0, 0);
         ListView rows = TestLogin.next(main.get(), OverviewActivity.class).get().findViewById(R.id.lvOverviewScannedBarcodes);
-        assertEquals("Barcode PKG0000001 is not valid here", message(rows, 0));
+        assertEquals("Already registered with event Picked up", message(rows, 0));
+    }
+
+    /** Measurements entered, as the measurements screen keeps them for the main screen's next resume. */
+    private static void measured() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("selected_weight_value", "2")
+                .putString("selected_height_value", "3").putString("selected_width_value", "4").putString("selected_length_value", "5").commit();
     }
 
     /** The message shown under an overview row; "" when there is none. */

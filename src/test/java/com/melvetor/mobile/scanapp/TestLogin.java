@@ -112,6 +112,7 @@ public final class TestLogin {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(CacheManager.class, "_context", null);
         CacheManager._eventsList = new ArrayList<>();
+        ReflectionHelpers.setStaticField(CacheManager.class, "_builtAt", 0L);
         ReflectionHelpers.setStaticField(SelectedSubEventsJSONSerializer.class, "selectedSubEvents", null);
         ProductionActivity.currentPackage = null;
         ProductionActivity.containerModeActive = false;

@@ -44,6 +44,7 @@ public class UploadTest {
         p.set_actionCenterId(1);
         p.set_date(new Date());
         p.set_jsonPackageNumbers("[{\"Barcode\":\"PKG0000001\"}]");
+        p.set_height("40"); // typed with no length unit chosen: centimetres, as the measurement screens show
         packages.save(p);
     }
 
@@ -54,6 +55,14 @@ public class UploadTest {
         assertEquals(101, sent.getJSONObject("Event").getLong("Id"));
         assertEquals("PKG0000001", sent.getJSONObject("Event").getJSONObject("PackagesData").getJSONArray("Packages").getJSONObject(0).getString("Barcode"));
         assertEquals(0, packages.getCount());
+    }
+
+    @Test
+    public void centimetresReachTheBackEndAsMillimetres() throws Exception {
+        assertEquals(WorkInfo.State.SUCCEEDED, TestLogin.run(PackageUploadWorker.class));
+        JSONObject height = b.received("RegisterEvent").get(0).getJSONObject("Event").getJSONObject("PackagesData").getJSONArray("Properties").getJSONObject(1);
+        assertEquals("HeightMM", height.getString("Key"));
+        assertEquals(400, height.getDouble("Value"), 0);
     }
 
     @Test

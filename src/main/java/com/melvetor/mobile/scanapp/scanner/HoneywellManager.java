@@ -148,11 +148,12 @@ public class HoneywellManager {
                 e.printStackTrace();
             }
             finally{
-                // Cleared even when release throws, so a later startManager creates a fresh
-                // manager.
+                // Cleared even when release throws.
                 mDecodeManager = null;
             }
         }
+        // The next construction starts a fresh manager.
+        instance = null;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.melvetor.mobile.scanapp.constants.EntityState;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.RESTResponse;
+import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AcEpiSetting;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.ActionCenter;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Agent;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentLicense;
@@ -129,10 +130,26 @@ public class SyncManager {
                 if (!acResponse.is_successful()) return false;
                 for (ActionCenter ac : ActionCenterParsers.parseArrayActionCenterFromJSON(acResponse.get_data()))
                     if (ac.get_id() != -1L) db.getActionCenterAdaptor().add(ac);
+                storeAcEpiSettings(context, db.getActionCenterAdaptor().getAll());
             }
             selectValidActionCenter(context);
             return true;
         });
+    }
+
+    /**
+     * Stores the EPI settings of these action centers (each under its action center's id, keyed by
+     * its code) where ServerValidationEngine reads them; ProcessNotificationLogsWorker keeps them
+     * up to date afterwards.
+     */
+    public static void storeAcEpiSettings(Context context, ArrayList<ActionCenter> actionCenters) {
+        ArrayList<AcEpiSetting> settings = new ArrayList<>();
+        for (ActionCenter ac : actionCenters) {
+            RESTResponse response = ActionCenterCallManager.Get_Entity(context, "AcEpiSettings", ac.get_id());
+            if (response.is_successful())
+                settings.add(ActionCenterParsers.parseAcEpiSettingFromJSON(response.get_data(), ac.get_code()));
+        }
+        ActionCenterParsers.serializeAndSaveAcEpiSettingsList(context, settings);
     }
 
     public static boolean sync_getCapacityUnits(Context context) {

@@ -126,6 +126,8 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Android may restore this screen first: the saved package's event is read from the database.
+        DatabaseManager.init(this);
         setContentView(R.layout.view_production);
         KotlinUtils.recordScreenSize(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -210,7 +212,9 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
 
         if (ThemeManager.GetCurrentTheme(this).get_id() == -1)
             ThemeManager.RemoveTheme(this);
-        ThemeManager.ApplyTheme(this);
+        // The logo is scaled to the toolbar, so the theme waits for its layout.
+        View toolbar = findViewById(R.id.toolbar);
+        toolbar.post(() -> ThemeManager.ApplyTheme(this));
         ThemeManager.RecolorACScanButton(this, bScan);
         SharedPreferences buttons = getSharedPreferences(CustomizeToolbarActivity.BUTTON_SHARED_PREFS, 0);
         setUpToolbarButton(R.id.bOne, buttons.getString(CustomizeToolbarActivity.BUTTON_ONE_SELECTION, CustomizeToolbarActivity.OUTBOX));
@@ -229,6 +233,21 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
             emdkWrapper.EMDKSwitchProfile(EMDKWrapper.EMDK_PROFILE_1);
         }
         packageChanged();
+        checkVersion();
+    }
+
+    /**
+     * A version the back end wants updated asks for the update; while it is blocked the other
+     * choice closes the main screen, so no package can be registered.
+     */
+    private void checkVersion() {
+        boolean blocked = Utils.isBlocked(Utils.getVersionUpdateSettings(this), this);
+        if (blocked || Utils.getVersionUpdateSettings(this).is_mustUpdate())
+            KotlinUtils.showShouldUpdateDialog(this, () -> {
+                if (blocked)
+                    finish();
+                return null;
+            });
     }
 
     private void setUpButton(int id, String textKey, View.OnClickListener listener) {

@@ -269,10 +269,10 @@ public class PackageAdaptor extends BaseTableAdapter {
             // If hideDimension is set to true, we should not save dimensions for this event in the database
             if (!event.is_hideDimensions()) {
                 // Each dimension carries its own unit suffix, all from the same length preference.
-                // A height of 30 with no preference set gives "30;mm".
-                initialValues.put(KEY_HEIGHT_STRING, mobilePackage.get_height() + ";" + mPrefs.getString("settings_length_unit", "mm"));
-                initialValues.put(KEY_WIDTH_STRING, mobilePackage.get_width() + ";" + mPrefs.getString("settings_length_unit", "mm"));
-                initialValues.put(KEY_LENGTH_STRING, mobilePackage.get_length() + ";" + mPrefs.getString("settings_length_unit", "mm"));
+                // A height of 30 with no preference set gives "30;cm".
+                initialValues.put(KEY_HEIGHT_STRING, mobilePackage.get_height() + ";" + mPrefs.getString("settings_length_unit", "cm"));
+                initialValues.put(KEY_WIDTH_STRING, mobilePackage.get_width() + ";" + mPrefs.getString("settings_length_unit", "cm"));
+                initialValues.put(KEY_LENGTH_STRING, mobilePackage.get_length() + ";" + mPrefs.getString("settings_length_unit", "cm"));
             } else {
                 initialValues.put(KEY_HEIGHT_STRING, "0");
                 initialValues.put(KEY_WIDTH_STRING, "0");

@@ -219,6 +219,9 @@ class HistoryActivity : ESActivity() {
                 // icon. When it is closed, the tap opens it and shows a check icon.
                 if (incFilterOptions.isEnabled) {
                     ibFilter.setImageDrawable(ThemeManager.RecolorActionBarButtonDrawable(this, R.drawable.ic_filter))
+                    // The filtered first page starts the list and its scroll listener over.
+                    rvHistoryList.clearOnScrollListeners()
+                    rvHistoryList.adapter = null
                     historyViewModel.ibApplyAction(this, findViewById<View>(R.id.incFilterOptions))
                 } else {
                     ibFilter.setImageDrawable(ThemeManager.RecolorActionBarButtonDrawable(this, R.drawable.ic_check_black))

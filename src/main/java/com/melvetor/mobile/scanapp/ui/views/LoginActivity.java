@@ -24,6 +24,7 @@ import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
 import com.melvetor.mobile.scanapp.engine.util.Utils;
 import com.melvetor.mobile.scanapp.engine.util.ac_utils.ActionCenterCallManager;
 import com.melvetor.mobile.scanapp.engine.util.ac_utils.ActionCenterParsers;
+import com.melvetor.mobile.scanapp.service.SyncManager;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
 
 import melvetor.mobile.scanapp.app.R;
@@ -115,6 +116,7 @@ public class LoginActivity extends ESActivity {
                     for (ActionCenter actionCenter : actionCenters)
                         if (actionCenter.get_id() != -1)
                             db.getActionCenterAdaptor().add(actionCenter);
+                    SyncManager.storeAcEpiSettings(activity, actionCenters);
                     ArrayList<ActionCenter> showable = AcUtils.getShowableActionCenters(activity);
                     if (!actionCenters.isEmpty()) {
                         AcUtils.SetCurrentActionCenter(activity, (showable.isEmpty() ? actionCenters : showable).get(0).get_id());
