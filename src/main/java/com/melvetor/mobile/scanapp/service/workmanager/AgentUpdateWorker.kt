@@ -38,6 +38,7 @@ class AgentUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
             for (ac in ActionCenterParsers.parseArrayActionCenterFromJSON(acResponse.get_data())) {
                 if (ac.get_id() != -1L) db.actionCenterAdaptor.add(ac)
             }
+            SyncManager.storeAcEpiSettings(applicationContext, db.actionCenterAdaptor.all)
             SyncManager.selectValidActionCenter(applicationContext)
 
             AcUtils.LogTime(applicationContext, tag, System.currentTimeMillis())
