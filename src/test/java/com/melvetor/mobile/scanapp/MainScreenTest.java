@@ -132,6 +132,9 @@ public class MainScreenTest {
         TestLogin.startWorkManager();
         assertEquals(WorkInfo.State.SUCCEEDED, TestLogin.run(AppBlockWorker.class));
         main = TestLogin.mainScreen().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // Back
+        TestLogin.type(main, "PKG0000001");
+        main.findViewById(R.id.bFinish).performClick(); // asks again instead
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -238,7 +238,7 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
 
     /**
      * A version the back end wants updated asks for the update; while it is blocked the other
-     * choice closes the main screen, so no package can be registered.
+     * choice closes the main screen and no package is finished.
      */
     private void checkVersion() {
         boolean blocked = Utils.isBlocked(Utils.getVersionUpdateSettings(this), this);
@@ -441,6 +441,11 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
      * the EPI settings say so and saves the package.
      */
     private void finishPackage() {
+        // A dialog dismissed with Back doesn't lift the block.
+        if (Utils.isBlocked(Utils.getVersionUpdateSettings(this), this)) {
+            checkVersion();
+            return;
+        }
         currentPackage.set_selectedSubEvents(SelectedSubEventsJSONSerializer.getSelectedSubEvents(this));
         PackageValidator validator = new PackageValidator(this, currentPackage);
         if (!validator.isPackageValid()) {
