@@ -33,6 +33,7 @@ import com.melvetor.mobile.scanapp.engine.entities.ESActivity;
 import com.melvetor.mobile.scanapp.engine.entities.MobileEvent;
 import com.melvetor.mobile.scanapp.engine.entities.MobilePackage;
 import com.melvetor.mobile.scanapp.engine.entities.MobileSignature;
+import com.melvetor.mobile.scanapp.engine.entities.VersionUpdateSettings;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Agent;
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
 import com.melvetor.mobile.scanapp.engine.util.BarcodeResult;
@@ -213,8 +214,7 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
         if (ThemeManager.GetCurrentTheme(this).get_id() == -1)
             ThemeManager.RemoveTheme(this);
         // The logo is scaled to the toolbar, so the theme waits for its layout.
-        View toolbar = findViewById(R.id.toolbar);
-        toolbar.post(() -> ThemeManager.ApplyTheme(this));
+        findViewById(R.id.toolbar).post(() -> ThemeManager.ApplyTheme(this));
         ThemeManager.RecolorACScanButton(this, bScan);
         SharedPreferences buttons = getSharedPreferences(CustomizeToolbarActivity.BUTTON_SHARED_PREFS, 0);
         setUpToolbarButton(R.id.bOne, buttons.getString(CustomizeToolbarActivity.BUTTON_ONE_SELECTION, CustomizeToolbarActivity.OUTBOX));
@@ -241,8 +241,9 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
      * choice closes the main screen and no package is finished.
      */
     private void checkVersion() {
-        boolean blocked = Utils.isBlocked(Utils.getVersionUpdateSettings(this), this);
-        if (blocked || Utils.getVersionUpdateSettings(this).is_mustUpdate())
+        VersionUpdateSettings settings = Utils.getVersionUpdateSettings(this);
+        boolean blocked = Utils.isBlocked(settings, this);
+        if (blocked || settings.is_mustUpdate())
             KotlinUtils.showShouldUpdateDialog(this, () -> {
                 if (blocked)
                     finish();
