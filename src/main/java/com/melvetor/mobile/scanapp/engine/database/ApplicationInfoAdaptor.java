@@ -66,8 +66,15 @@ public class ApplicationInfoAdaptor extends BaseTableAdapter{
 			vals.put(KEY_VALUE,value);
 			
 			
+			//update value
+            if(this.db instanceof SQLiteDatabase){
+                res = SQLiteInstrumentation.update((SQLiteDatabase) this.db, TABLE_NAME, vals, KEY_KEY+"=?",new String[] {key});
+            }else{
+                res = this.db.update(TABLE_NAME, vals, KEY_KEY+"=?",new String[] {key});
+            }
+			
 			//If the key has not been inserted
-			if(get(key)==null)
+			if(res==0)
 			{
                 if(this.db instanceof SQLiteDatabase){
                     res = SQLiteInstrumentation.insert((SQLiteDatabase) this.db, TABLE_NAME, null, vals);
@@ -75,14 +82,6 @@ public class ApplicationInfoAdaptor extends BaseTableAdapter{
                     res = this.db.insert(TABLE_NAME, null, vals);
                 }
 			}
-			else //update value
-            {
-                if(this.db instanceof SQLiteDatabase){
-                    res = SQLiteInstrumentation.update((SQLiteDatabase) this.db, TABLE_NAME, vals, KEY_KEY+"=?",new String[] {key});
-                }else{
-                    res = this.db.update(TABLE_NAME, vals, KEY_KEY+"=?",new String[] {key});
-                }
-            }
 			
 			db.setTransactionSuccessful();
 			Logger.LogError(TAG, "set "+key+" = "+value);
