@@ -83,21 +83,18 @@ public class ConfigTokensAdaptor extends BaseTableAdapter
             String updateSpecs = KEY_EPI_NUMBER + "=? AND " + KEY_KEY + "=?";
             String[] updateParams = new String[] { epiNumber, key };
 
-            // A stored empty value counts the same as no row, so the insert branch runs. Both
-            // lookups open and end their own transaction nested inside this one.
-            if (this.getByEPI(epiNumber, key) == null || this.getByEPI(epiNumber, key).equals(""))
+            // Any existing row for the pair is updated, whatever its value; the insert runs only
+            // when the update changed no row.
+            if (db instanceof SQLiteDatabase)
+                index = SQLiteInstrumentation.update((SQLiteDatabase)db, TABLE_NAME, updateValues, updateSpecs, updateParams);
+            else
+                index = db.update(TABLE_NAME, updateValues, updateSpecs, updateParams);
+            if (index == 0)
             {
                 if (db instanceof SQLiteDatabase)
                     index = SQLiteInstrumentation.insert((SQLiteDatabase)db, TABLE_NAME, null, updateValues);
                 else
                     index = db.insert(TABLE_NAME, null, updateValues);
-            }
-            else
-            {
-                if (db instanceof SQLiteDatabase)
-                    index = SQLiteInstrumentation.update((SQLiteDatabase)db, TABLE_NAME, updateValues, updateSpecs, updateParams);
-                else
-                    index = db.update(TABLE_NAME, updateValues, updateSpecs, updateParams);
             }
 
             // Without this, endTransaction in finally rolls the write back.
