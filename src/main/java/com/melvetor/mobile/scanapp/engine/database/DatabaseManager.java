@@ -235,6 +235,7 @@ public class DatabaseManager {
 		
 		// Every adaptor is built here, eagerly, from the one context. If any adaptor constructor
 		// throws, construction is aborted, so init never stores a partly built manager.
+		context = context.getApplicationContext();
 		this.context = context;
 
         // Adding a table takes three edits: the field, its getter, and a line in this list. A

@@ -24,8 +24,8 @@ public class EpiNumbersAdaptor extends BaseTableAdapter {
 	public static final String KEY_NAME = "name";
 
 	/**
-	 * This field is static, so each new adaptor overwrites it. It holds the context of the most
-	 * recently constructed one.
+	 * This field is static, so each new adaptor overwrites it. It holds the application context of
+	 * the most recently constructed one.
 	 */
 	private static Context _context =null;
 	
@@ -34,7 +34,7 @@ public class EpiNumbersAdaptor extends BaseTableAdapter {
 
 	public EpiNumbersAdaptor(Context context) {
 		super(context);
-		_context = context;
+		_context = context.getApplicationContext();
 	}
 
 	/**
@@ -90,8 +90,8 @@ public class EpiNumbersAdaptor extends BaseTableAdapter {
 			// stored NULL code, so every such call inserts another row.
 			initialValues.put(KEY_CODE, epiNumber);
 			initialValues.put(KEY_NAME, epiName);
-			// exists() nests a transaction inside this one. If it fails, it returns false and
-			// Android rolls back the outer transaction as well, so the insert is discarded.
+			// exists() nests a transaction inside this one. If it fails, it throws, so nothing is
+			// written, the outer transaction is rolled back and 0 is returned.
 			if (!this.exists(epiNumber))
 			{
         		if (!(db instanceof SQLiteDatabase))
@@ -122,7 +122,7 @@ public class EpiNumbersAdaptor extends BaseTableAdapter {
 	 * @return Returns true if the number already exists or False if not.
 	 */
 	private boolean exists(String epiNumber) {
-		// Returns true when at least one row has this code. Any caught exception yields false.
+		// Returns true when at least one row has this code. Any caught exception is logged and thrown again.
 		Cursor cursor=null;
 		boolean ret = false;
 		try{
@@ -147,6 +147,7 @@ public class EpiNumbersAdaptor extends BaseTableAdapter {
 		}catch(Exception ex){
 			Logger.LogError(TAG, "Error checking for EPINumber " + epiNumber);
 			Logger.LogError(TAG, "Exception:" + ex.getMessage());
+			throw new RuntimeException(ex);
 		}finally{
 			if (cursor != null) {
 				cursor.close();
