@@ -224,6 +224,9 @@ public class ErrorInfoTableAdapter extends BaseTableAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			db.endTransaction();
 		}
 
@@ -318,12 +321,14 @@ public class ErrorInfoTableAdapter extends BaseTableAdapter {
 
 					rowsCount++;
 				}
-				cursor.close();
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.endTransaction();
 		}
 		Logger.LogError(TAG, "getTableSize for "+TABLE_NAME+" = "+String.valueOf(rowsCount));
@@ -368,6 +373,9 @@ public class ErrorInfoTableAdapter extends BaseTableAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			db.endTransaction();
 		}
 
