@@ -210,6 +210,7 @@ public class PackageAdaptor extends BaseTableAdapter {
     public long save(MobilePackage mobilePackage)
     {
         long nRet=0;
+        boolean inTransaction=false;
         try{
             // The suffix is applied to the package object itself before its numbers are written.
             // The caller therefore sees the suffixed numbers after save returns.
@@ -225,6 +226,7 @@ public class PackageAdaptor extends BaseTableAdapter {
 
             getWritableDB();
             db.beginTransaction();
+            inTransaction=true;
             ContentValues initialValues=new ContentValues();
             initialValues.put(KEY_NUMBERS, mobilePackage.get_jsonPackageNumbers());
 
@@ -354,7 +356,8 @@ public class PackageAdaptor extends BaseTableAdapter {
             Logger.LogError(TAG, "Exception:"+e.getMessage());
         }
         finally {
-            db.endTransaction();
+            if (inTransaction)
+                db.endTransaction();
         }
         return nRet;
     }
@@ -874,22 +877,21 @@ public class PackageAdaptor extends BaseTableAdapter {
 
                     String height = c.getString(c.getColumnIndex(KEY_HEIGHT_STRING));
                     if ((height == null) || height.equals("")) {
-                    	// Unlike the other readers, this one treats the legacy integer height,
-                    	// width and length as already in mm. A stored 25 is passed to convertUnit
-                    	// as 25 mm here, not as 25 cm.
-                    	height = MeasurementsActivity.convertUnit(String.valueOf(c.getInt(c.getColumnIndex(KEY_HEIGHT))), "mm", "mm");
+                    	// As in the other readers, the legacy integer height, width and length
+                    	// are read as cm. A stored 25 is passed to convertUnit as 25 cm.
+                    	height = MeasurementsActivity.convertUnit(String.valueOf(c.getInt(c.getColumnIndex(KEY_HEIGHT))), "cm", "mm");
                     }
                     MobilePackage.set_height(height);
 
                     String width = c.getString(c.getColumnIndex(KEY_WIDTH_STRING));
                     if ((width == null) || width.equals("")) {
-                    	width = MeasurementsActivity.convertUnit(String.valueOf(c.getInt(c.getColumnIndex(KEY_WIDTH))), "mm", "mm");
+                    	width = MeasurementsActivity.convertUnit(String.valueOf(c.getInt(c.getColumnIndex(KEY_WIDTH))), "cm", "mm");
                     }
                     MobilePackage.set_width(width);
 
                     String length = c.getString(c.getColumnIndex(KEY_LENGTH_STRING));
                     if ((length == null) || length.equals("")) {
-                    	length = MeasurementsActivity.convertUnit(String.valueOf(c.getInt(c.getColumnIndex(KEY_LENGTH))), "mm", "mm");
+                    	length = MeasurementsActivity.convertUnit(String.valueOf(c.getInt(c.getColumnIndex(KEY_LENGTH))), "cm", "mm");
                     }
                     MobilePackage.set_length(length);
 
