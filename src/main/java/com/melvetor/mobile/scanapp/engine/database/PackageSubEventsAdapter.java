@@ -137,11 +137,10 @@ public class PackageSubEventsAdapter extends BaseTableAdapter {
 			values.put(KEY_INPUT_SIGNATURE_NAME, event.get_signatureName());
 			values.put(KEY_INPUT_DATETIME, event.get_inputDateTime());
 			values.put(KEY_INPUT_IMAGE_TYPE, ImageType.get_valueFromType(event.get_imageType()));
-			// A null number leaves the column NULL. A non-null one is narrowed to float, so
-			// 123456789 is stored as 123456792.
+			// A null number leaves the column NULL. A non-null one is stored as a double.
 			Number input_number = event.get_inputNumber();
 			if(input_number != null){
-				values.put(KEY_INPUT_NUMBER, input_number.floatValue());
+				values.put(KEY_INPUT_NUMBER, input_number.doubleValue());
 			}
 			values.put(KEY_INPUT_IMAGE_PATH, event.get_inputPhotoPath());
 			// Stored as an integer column. get_All treats only 1 as true.
@@ -246,7 +245,10 @@ public class PackageSubEventsAdapter extends BaseTableAdapter {
 					event.set_signatureName(cur.getString(cur
 							.getColumnIndex(KEY_INPUT_SIGNATURE_NAME)));
 					event.set_inputDateTime(cur.getLong(cur.getColumnIndex(KEY_INPUT_DATETIME)));
-					event.set_inputNumber(cur.getFloat(cur.getColumnIndex(KEY_INPUT_NUMBER)));
+					int numberIndex = cur.getColumnIndex(KEY_INPUT_NUMBER);
+					if (!cur.isNull(numberIndex)) {
+						event.set_inputNumber(cur.getFloat(numberIndex));
+					}
 					event.set_inputPhotoPath(cur.getString(cur.getColumnIndex(KEY_INPUT_IMAGE_PATH)));
 					event.set_deletePhoto(cur.getInt(cur.getColumnIndex(KEY_DELETE_INPUT_IMAGE)) == 1);
 					// Rows added before v12 have the column default 0, which is what ImageType
