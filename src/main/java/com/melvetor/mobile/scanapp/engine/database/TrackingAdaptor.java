@@ -321,7 +321,7 @@ public class TrackingAdaptor extends BaseTableAdapter
 			TimeZone timeZone= TimeZone.getTimeZone("UTC");
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			df.setTimeZone(timeZone);
-			String Datetime = df.format(new Date());			
+			String Datetime = String.valueOf(new Date().getTime());
 			
 			if(Date == null) Date = Datetime;
 			res.setDatetime(Long.valueOf(Date));
