@@ -76,8 +76,8 @@ public class DeviceAdaptor extends BaseTableAdapter {
 	 * @return -1 if unsuccessful; else row id
 	 */
 	public long add(Device device){
-		// If an exception is thrown before replace runs, 0 is returned rather than -1.
-		long result = 0;
+		// If an exception is thrown before replace runs, -1 is returned.
+		long result = -1;
 		try{
 			// The calls below act on this.db, so this must run first.
 			this.getWritableDB();
