@@ -93,8 +93,9 @@ public class NotificationAlertAdaptor extends BaseTableAdapter {
             db.beginTransaction();
 
             // _id is left out, so AUTOINCREMENT assigns a new id and replace always adds a new
-            // row. date_saved is not put either, so it stays NULL for rows added here.
+            // row. date_saved is set to the current time in epoch milliseconds.
             ContentValues values = new ContentValues();
+            values.put(KEY_DATE_SAVED, System.currentTimeMillis());
             values.put(KEY_RETRY_COUNT, notificationAlert.get_retryCount());
             values.put(KEY_LAST_UPDATE, notificationAlert.get_lastUpdate());
             values.put(FK_ACTION_CENTER_ID, notificationAlert.get_fkActionCenterId());
