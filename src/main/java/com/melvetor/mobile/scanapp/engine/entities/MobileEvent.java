@@ -207,4 +207,9 @@ public class MobileEvent implements Serializable {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return _code;
+    }
 }
