@@ -271,8 +271,7 @@ public class MobilePackage {
 	
 	/**
 	 * Joins the numbers with newlines and drops the last newline. For example, ["A1","B2"] gives
-	 * "A1\nB2\n", which becomes "A1\nB2". An empty list gives "". A result of two characters or
-	 * fewer keeps its newline, so ["A"] returns "A\n".
+	 * "A1\nB2\n", which becomes "A1\nB2". An empty list gives "". ["A"] returns "A".
 	 */
 	public String getNumbersString(){
 		String numbersString = "";
@@ -281,7 +280,7 @@ public class MobilePackage {
 			numbersString += packNum + "\n";
 		}
 		int charsToExclude = numbersString.lastIndexOf("\n");
-		if(numbersString.length() > 2)
+		if(numbersString.length() > 0)
 			numbersString = numbersString.substring(0, charsToExclude);
 		return numbersString;
 	}
@@ -311,7 +310,7 @@ public class MobilePackage {
 						numbersString += jObj.getString("Barcode") + "\n";
 					}
 					int charsToExclude = numbersString.lastIndexOf("\n");
-					if(numbersString.length() > 2)
+					if(numbersString.length() > 0)
 						numbersString = numbersString.substring(0, charsToExclude);
 				}
 				else{
