@@ -469,4 +469,12 @@ public class MobileSubEvent implements Serializable {
 		else
 			return super.equals(object);
 	}
+	
+	/**
+	 * Hash code based on the id only, consistent with equals.
+	 */
+	@Override
+	public int hashCode() {
+		return _id;
+	}
 }
