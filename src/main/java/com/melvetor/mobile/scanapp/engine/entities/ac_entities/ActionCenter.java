@@ -215,6 +215,11 @@ public class ActionCenter {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (_id ^ (_id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return String.format("\n\tAction Center: id: %d, name: %s, epi: %s\n\tScanAppName: %s",_id, _name, _code, _scanappName);
     }
