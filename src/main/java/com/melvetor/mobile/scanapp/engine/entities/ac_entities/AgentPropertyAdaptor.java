@@ -88,7 +88,7 @@ public class AgentPropertyAdaptor extends BaseTableAdapter {
      */
     public long add(AgentProperty agentProperty) {
 
-        // Stays 0 if an exception is thrown before replace runs. A failed replace itself returns
+        // Set to -1 if an exception is thrown. A failed replace itself also returns
         // -1.
         long x = 0;
 
@@ -122,6 +122,7 @@ public class AgentPropertyAdaptor extends BaseTableAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            x = -1;
         } finally {
             db.endTransaction();
         }

@@ -83,8 +83,8 @@ public class OperatorPropertyAdaptor extends BaseTableAdapter {
 
     /**
      * Inserts the row, or overwrites the row whose _id equals the entity's id. The id is written
-     * as given, not generated. Returns the row id from replace, -1 if replace reports failure, or
-     * 0 if an exception was thrown.
+     * as given, not generated. Returns the row id from replace, -1 if replace reports failure or
+     * an exception was thrown.
      */
     public long add(OperatorProperty operatorProperty) {
 
@@ -109,6 +109,7 @@ public class OperatorPropertyAdaptor extends BaseTableAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            newInstanceId = -1;
         } finally {
             db.endTransaction();
         }
