@@ -178,8 +178,11 @@ public class AcUtils {
 			byte[] data = Base64.decode(image, Base64.NO_WRAP);
 			File photoFile = Utils.createImageFileWithName(context, tag);
 			FileOutputStream fos = new FileOutputStream(photoFile.getPath());
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 
 			if(photoFile != null){
 				image = photoFile.getAbsolutePath();
@@ -733,18 +736,24 @@ public class AcUtils {
 	
 	public static void copy(File src, File dst) throws IOException {
 	    InputStream in = new FileInputStream(src);
+	    try {
 	    OutputStream out = new FileOutputStream(dst);
+	    try {
 
 	    // Transfer bytes from in to out
 	    byte[] buf = new byte[1024];
 	    int len;
-	    // This copies in 1 KB chunks and overwrites dst. Streams are closed only when the copy
-	    // completes.
+	    // This copies in 1 KB chunks and overwrites dst. Streams are closed whether or not the
+	    // copy completes.
 	    while ((len = in.read(buf)) > 0) {
 	        out.write(buf, 0, len);
 	    }
-	    in.close();
+	    } finally {
 	    out.close();
+	    }
+	    } finally {
+	    in.close();
+	    }
 	}
 	
 	/**
