@@ -36,8 +36,8 @@ public final class LanguageManager extends Observable {
 
     /**
      * Creates the singleton once, reading the selected language from preferences. While no strings
-     * are loaded, every call enqueues the load worker. The fixed unique name with REPLACE keeps a
-     * single pending job instead of stacking them.
+     * are loaded, every call enqueues the load worker. The fixed unique name with KEEP leaves a
+     * pending or running job alone instead of stacking or restarting it.
      */
     public static LanguageManager init(Context c) {
         if(instance == null)
@@ -49,7 +49,7 @@ public final class LanguageManager extends Observable {
 					.build();
 			WorkManager.getInstance().enqueueUniqueWork(
 					WorkDistributor.Workers.LoadLocalizationJsonWorker.name(),
-					ExistingWorkPolicy.REPLACE,
+					ExistingWorkPolicy.KEEP,
 					workRequest
 			);
         }
