@@ -184,7 +184,7 @@ public class Utils
     {
         try
         {
-            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
         }
         catch(Exception e)
         {
@@ -206,12 +206,18 @@ public class Utils
 		{
 			Camera.Parameters p;
 			Camera  cam = Camera.open();
+			try
+			{
 			p = cam.getParameters();
 			List<Camera.Size> supportedPictureSizes = p.getSupportedPictureSizes();
 			height = supportedPictureSizes.get(0).height;
             width = supportedPictureSizes.get(0).width;	
             mpixels = (double) (height * width) / 1000000.0;
+			}
+			finally
+			{
 			cam.release();
+			}
 		}
 		catch(Exception e)
 		{
