@@ -610,9 +610,13 @@ public class ActionCenterCallManager {
 			JSONObject pack = new JSONObject();
 			// A JSON array string is re-parsed and sent as "Packages" as it is. Any other value
 			// falls back to one {"Barcode": n} object per entry of get_packageNumbers(). If the
-			// text cannot be tokenized, nextValue throws JSONException, which abandons the whole
-			// event and returns an empty response.
-			Object json = new JSONTokener(data.get_jsonPackageNumbers()).nextValue();
+			// text cannot be tokenized, the same legacy fallback is used.
+			Object json = null;
+			try {
+				json = new JSONTokener(data.get_jsonPackageNumbers()).nextValue();
+			} catch (JSONException tokenEx) {
+				json = null;
+			}
 			if(data.get_jsonPackageNumbers().startsWith("[") && data.get_jsonPackageNumbers().endsWith("]")  && json instanceof JSONArray){
 				pack.put("Packages", new JSONArray(data.get_jsonPackageNumbers() ));
 			}else{
