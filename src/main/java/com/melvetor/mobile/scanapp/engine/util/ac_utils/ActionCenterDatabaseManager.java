@@ -102,8 +102,8 @@ public class ActionCenterDatabaseManager  {
     }
 
     /**
-     * Unlike the other methods, the photo's id is not changed here. It is deleted and re-added
-     * under the same id with entity state 0.
+     * Like the other methods, the photo is deleted under its old id and re-added under the server
+     * id with entity state 0.
      */
     public static void Save_OperatorPhoto_toDB(OperatorPhoto PreviousOperatorPhoto, RESTResponse response) throws Exception {
 
@@ -117,6 +117,7 @@ public class ActionCenterDatabaseManager  {
 
             // SAVE NEW OPERATOR PHOTO
             PreviousOperatorPhoto.set_entityState(0);
+            PreviousOperatorPhoto.set_id(newOperatorPhotoID) ;
             DatabaseManager.Instance().getOperatorPhotoAdaptor().add(PreviousOperatorPhoto) ;
 
         }
@@ -143,8 +144,7 @@ public class ActionCenterDatabaseManager  {
     }
 
     /**
-     * The photo is deleted and re-added under its existing id. The parsed id only decides whether
-     * this happens.
+     * The photo is deleted under its existing id and re-added under the parsed server id.
      */
     public static void Save_AgentPhoto_toDB(AgentPhoto PreviousAgentPhoto, RESTResponse response) throws Exception {
 
@@ -158,6 +158,7 @@ public class ActionCenterDatabaseManager  {
 
             // SAVE NEW AGENT PHOTO
             PreviousAgentPhoto.set_entityState(0);
+            PreviousAgentPhoto.set_id(newAgentPhotoID) ;
             DatabaseManager.Instance().getAgentPhotoAdaptor().add(PreviousAgentPhoto) ;
 
         }
