@@ -2196,10 +2196,9 @@ public class ActionCenterParsers {
         try {
             JSONArray jAgentVehicleInfos = new JSONArray();
 
-            // Each element is added as a string, so the array holds quoted JSON text rather than
-            // nested objects.
+            // Each element's JSON text is parsed back, so the array holds nested objects.
             for (AgentVehicleInfo agentVehicleInfo : agentVehicleInfos) {
-                jAgentVehicleInfos.put(serializeAgentVehicleInfoToJSON(agentVehicleInfo));
+                jAgentVehicleInfos.put(new JSONObject(serializeAgentVehicleInfoToJSON(agentVehicleInfo)));
             }
 
             if (jAgentVehicleInfos instanceof JSONArray)
