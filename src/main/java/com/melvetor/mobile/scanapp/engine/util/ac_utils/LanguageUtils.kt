@@ -157,7 +157,7 @@ object LanguageUtils {
     @JvmStatic
     fun getCurrentlySelectedLanguage(context: Context) : String {
         // Returns "" when no language has been stored.
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("languageSelected", "")
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("languageSelected", "") ?: ""
     }
 
     @JvmStatic
