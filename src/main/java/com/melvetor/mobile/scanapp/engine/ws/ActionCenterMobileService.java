@@ -84,10 +84,18 @@ public class ActionCenterMobileService {
 
                 if (TEST) {
                     HttpURLConnection http = (HttpURLConnection) URLConnectionInstrumentation.openConnection(reqURL.openConnection());
-                    callWithHttp(http, call, request, result);
+                    try {
+                        callWithHttp(http, call, request, result);
+                    } finally {
+                        http.disconnect();
+                    }
                 } else {
                     HttpsURLConnection http = (HttpsURLConnection) URLConnectionInstrumentation.openConnection(reqURL.openConnection());
-                    callWithHttps(http, call, request, result);
+                    try {
+                        callWithHttps(http, call, request, result);
+                    } finally {
+                        http.disconnect();
+                    }
                 }
 
             } catch (InterruptedIOException t) {
@@ -140,7 +148,11 @@ public class ActionCenterMobileService {
             http.setDoOutput(true);
             byte[] outputbytes = request.getBytes("UTF-8");
             OutputStream os = http.getOutputStream();
-            os.write(outputbytes);
+            try {
+                os.write(outputbytes);
+            } finally {
+                os.close();
+            }
 
             if (DEBUG)
                 Logger.LogError(TAG, "Request = " + request);
@@ -221,7 +233,11 @@ public class ActionCenterMobileService {
             http.setDoOutput(true);
             byte[] outputbytes = request.getBytes("UTF-8");
             OutputStream os = http.getOutputStream();
-            os.write(outputbytes);
+            try {
+                os.write(outputbytes);
+            } finally {
+                os.close();
+            }
         }
 
         // log the server call
