@@ -94,14 +94,21 @@ public class MelvetorMobileService
                     byte[] outputbytes = JSONObjectInstrumentation.toString(obj).getBytes(CHARSET);
 
                     OutputStream os = http.getOutputStream();
-                    os.write(outputbytes);
+                    try {
+                        os.write(outputbytes);
+                    } finally {
+                        os.close();
+                    }
 
                     // log the JSON
                     if (DEBUG)
                         Logger.LogError(TAG, "Request = " + JSONObjectInstrumentation.toString(obj));
 
-                    strResponse = Utils.readStream(http.getInputStream());
-                    http.disconnect();
+                    try {
+                        strResponse = Utils.readStream(http.getInputStream());
+                    } finally {
+                        http.disconnect();
+                    }
                 } else {
                     HttpsURLConnection http = (HttpsURLConnection) URLConnectionInstrumentation.openConnection(reqURL.openConnection());
                     http.setRequestProperty("Content-Type", "application/json");
@@ -117,14 +124,21 @@ public class MelvetorMobileService
                     byte[] outputbytes = JSONObjectInstrumentation.toString(obj).getBytes(CHARSET);
 
                     OutputStream os = http.getOutputStream();
-                    os.write(outputbytes);
+                    try {
+                        os.write(outputbytes);
+                    } finally {
+                        os.close();
+                    }
 
                     // log the JSON
                     if (DEBUG)
                         Logger.LogError(TAG, "Request = " + JSONObjectInstrumentation.toString(obj));
 
-                    strResponse = Utils.readStream(http.getInputStream());
-                    http.disconnect();
+                    try {
+                        strResponse = Utils.readStream(http.getInputStream());
+                    } finally {
+                        http.disconnect();
+                    }
                 }
                 if (strResponse == null)
                 {
@@ -179,8 +193,11 @@ public class MelvetorMobileService
                     http.setRequestProperty("Consignor-Api-Token", ActionCenterMobileService.GetManualAuthToken());
                     http.setConnectTimeout(CallOperation.LONG_TIMEOUT);
                     http.setReadTimeout(CallOperation.LONG_TIMEOUT);
-                    strResponse = Utils.readStream(http.getInputStream());
-                    http.disconnect();
+                    try {
+                        strResponse = Utils.readStream(http.getInputStream());
+                    } finally {
+                        http.disconnect();
+                    }
                 } else {
                     HttpsURLConnection http = (HttpsURLConnection) URLConnectionInstrumentation.openConnection(reqURL.openConnection());
                     http.setRequestProperty("Content-Type", "application/json");
@@ -192,8 +209,11 @@ public class MelvetorMobileService
                     http.setRequestProperty("Consignor-Api-Token", ActionCenterMobileService.GetManualAuthToken());
                     http.setConnectTimeout(CallOperation.LONG_TIMEOUT);
                     http.setReadTimeout(CallOperation.LONG_TIMEOUT);
-                    strResponse = Utils.readStream(http.getInputStream());
-                    http.disconnect();
+                    try {
+                        strResponse = Utils.readStream(http.getInputStream());
+                    } finally {
+                        http.disconnect();
+                    }
                 }
 				if (DEBUG)
 					Logger.LogError(TAG, "Response from CheckVersionForUpdate = " + strResponse);
