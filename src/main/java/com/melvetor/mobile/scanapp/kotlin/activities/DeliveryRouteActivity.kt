@@ -31,7 +31,6 @@ import com.melvetor.mobile.scanapp.ui.ThemeManager
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.Autocomplete
 import melvetor.mobile.scanapp.app.R
-import java.util.Locale
 
 /**
  * Screen listing a delivery route's stops, with drag-to-reorder, the next stop's details, and
@@ -42,6 +41,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
     private lateinit var deliveryRouteViewModel: DeliveryRouteViewModel
     private var makeDirectionsCall: Boolean = true
     private var shouldOptimize: Boolean = true
+    private var nextDeliveryHasBarcode: Boolean = true
     private lateinit var itemTouchHelper: ItemTouchHelper
     private val tvError by lazy { findViewById<TextView>(R.id.tvError) }
     private val tvName by lazy { findViewById<TextView>(R.id.tvName) }
@@ -120,7 +120,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
             }
             tvDriverInstruction.visibility = View.VISIBLE
 
-            ibComplete.visibility = View.VISIBLE
+            ibComplete.visibility = if (nextDeliveryHasBarcode) View.VISIBLE else View.INVISIBLE
             if(tvAddress.text.isNotEmpty()) {
                 ibStartDrive.visibility = View.VISIBLE
             }
@@ -151,6 +151,9 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
 
         val adapter = rvDestinations.adapter as RouteAddressAdapter
         val callback = SimpleItemTouchHelperCallback(adapter)
+        if (this::itemTouchHelper.isInitialized) {
+            this.itemTouchHelper.attachToRecyclerView(null)
+        }
         this.itemTouchHelper = ItemTouchHelper(callback)
         this.itemTouchHelper.attachToRecyclerView(rvDestinations)
     }
@@ -176,7 +179,7 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
                         && address.isNotEmpty()) {
                     // The google.navigation: scheme opens turn-by-turn navigation in Google Maps;
                     // an empty address or missing app shows the toast instead.
-                    var uri = String.format(Locale.ENGLISH, "google.navigation:q=$address")
+                    var uri = "google.navigation:q=" + Uri.encode(address)
                     mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                     startActivity(mapIntent)
                 } else {
@@ -307,11 +310,13 @@ class DeliveryRouteActivity : ESActivity(), OnStartDragListener {
             tvDetails.text = routeAddress.phone_number
         } else {
             tvDetails.visibility = View.INVISIBLE
+            tvDetails.text = ""
         }
         val driverMessage = if (routeAddress.messageToDriver.isNotEmpty()) routeAddress.messageToDriver else ""
         tvDriverInstruction.text = driverMessage
         // Without a barcode there is nothing to open in ProductionActivity, so Complete is hidden.
-        ibComplete.visibility = if (routeAddress.barcode.isNotEmpty()) View.VISIBLE else View.INVISIBLE
+        nextDeliveryHasBarcode = routeAddress.barcode.isNotEmpty()
+        ibComplete.visibility = if (nextDeliveryHasBarcode) View.VISIBLE else View.INVISIBLE
         ibStartDrive.visibility = if (routeAddress.address.isNotEmpty()) View.VISIBLE else View.INVISIBLE
     }
 
