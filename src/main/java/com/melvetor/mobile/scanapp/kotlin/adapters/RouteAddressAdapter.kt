@@ -132,6 +132,7 @@ class RouteAddressAdapter(
             holder.vDivider.visibility = View.INVISIBLE
         } else {
             holder.clView.setBackgroundResource(R.color.white1)
+            holder.vStatusColor.background = holder.statusColorBackground?.newDrawable()
             holder.vDivider.visibility = View.VISIBLE
         }
 
@@ -697,6 +698,8 @@ class RouteAddressAdapter(
             tvDistance = view.findViewById(R.id.tvDistance)
             vDivider = view.findViewById(R.id.vDivider)
         }
+
+        val statusColorBackground = vStatusColor.background?.constantState
 
         override fun onItemSelected() {
         }
