@@ -157,7 +157,7 @@ class ShipmentPreviewListAdapter(context: Context, data: ArrayList<*>) :
     private fun initHeader(headerViewHolder: HeaderViewHolder) {
         val item = data[headerViewHolder.adapterPosition] as String
         headerViewHolder.text1.setTextColor(Color.WHITE)
-        if (item.length > 0) headerViewHolder.text1.text = item
+        headerViewHolder.text1.text = item
     }
 
     /**
