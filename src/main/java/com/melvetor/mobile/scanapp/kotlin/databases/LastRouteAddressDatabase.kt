@@ -27,7 +27,7 @@ abstract class LastRouteAddressDatabase : RoomDatabase() {
         fun getDatabase(context: Context): LastRouteAddressDatabase {
 
             return INSTANCE ?: synchronized(this) {
-                INSTANCE = Room.databaseBuilder(
+                INSTANCE = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     LastRouteAddressDatabase::class.java,"last_route_address_database"
                 ).build()
