@@ -27,6 +27,7 @@ abstract class RouteAddressDatabase : RoomDatabase() {
         fun getDatabase(context: Context): RouteAddressDatabase {
 
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 INSTANCE = Room.databaseBuilder(
                     context.applicationContext,
                     RouteAddressDatabase::class.java,"route_address_database"
