@@ -46,14 +46,14 @@ class PermissionsManager(val activity: Activity) {
         }
 
         // The settings dialog takes precedence over rationale and plain requests, and it lists
-        // every permission passed in, not only the blocked ones.
+        // only the blocked permissions.
         if (permissionsThatNeedToSendUserToPlatformSettings.isNotEmpty()) {
-            showSettingsDialog(permissions.toCollection(ArrayList()))
+            showSettingsDialog(ArrayList(permissionsThatNeedToSendUserToPlatformSettings))
             return
         }
 
         if (permissionsThatNeedToHaveRationale.isNotEmpty()) {
-            showRationale(permissions.toCollection(ArrayList())) {
+            showRationale(ArrayList(permissionsThatNeedToHaveRationale)) {
                 // The whole array is requested again, including any permissions already granted.
                 ActivityCompat.requestPermissions(activity, permissions, requestCode)
             }
