@@ -29,11 +29,12 @@ internal class PostUrlWithHeadersShipmentViewer(
     @Suppress("deprecation")
     @Throws
     fun run() {
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(url)
 
             // Plain HTTP is only used against the test server
-            val connection =
+            connection =
                     if (ActionCenterMobileService.TEST)
                         URLConnectionInstrumentation.openConnection(url.openConnection()) as HttpURLConnection
                     else
@@ -48,6 +49,7 @@ internal class PostUrlWithHeadersShipmentViewer(
 
             val outputStream = connection.outputStream
             outputStream.write(postData.toByteArray(Charset.forName("UTF-8")))
+            outputStream.close()
             // Only a 200 body is shown; every other status gets the localized server error page.
             if (connection.responseCode == 200 && connection.inputStream != null) {
                 val html = Utils.readStream(connection.inputStream)
@@ -81,6 +83,8 @@ internal class PostUrlWithHeadersShipmentViewer(
         } catch (e: IOException) {
             // On failure nothing is posted, so the WebView keeps its previous content.
             e.printStackTrace()
+        } finally {
+            connection?.disconnect()
         }
     }
 }
