@@ -33,7 +33,7 @@ internal class SaveSelectedShipmentsTask(
         progressDialog.show()
 
         // Save shipments to our local database
-        val shipmentsSavedJob = GlobalScope.async(Dispatchers.IO) {
+        val shipmentsSavedJob = scope.async(Dispatchers.IO) {
             KotlinUtils.shipmentsToRouteAddressesDb(context, selectedTripShipments, parentContainerTag)
         }
 
