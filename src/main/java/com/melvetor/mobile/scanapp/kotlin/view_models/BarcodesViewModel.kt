@@ -19,10 +19,12 @@ import com.melvetor.mobile.scanapp.kotlin.entities.BarcodeInfo
 import com.melvetor.mobile.scanapp.kotlin.utilities.KotlinUtils
 import com.melvetor.mobile.scanapp.kotlin.utilities.NonNullMutableLiveData
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -33,7 +35,7 @@ class BarcodesViewModel(application: Application) : AndroidViewModel(application
     /**
      * Both scopes share this job, so cancelling it stops IO and main work together.
      */
-    private val job = Job()
+    private val job = SupervisorJob()
     private val ioScope = CoroutineScope(Dispatchers.IO + job)
     private val mainScope = CoroutineScope(Dispatchers.Main + job)
 
@@ -71,6 +73,11 @@ class BarcodesViewModel(application: Application) : AndroidViewModel(application
 
 
     var addButtonEnabled = MediatorLiveData<Boolean>()
+
+    override fun onCleared() {
+        job.cancel()
+        super.onCleared()
+    }
 
 
     /**
@@ -184,18 +191,25 @@ class BarcodesViewModel(application: Application) : AndroidViewModel(application
             }
 
 
-            val response = deferred.await()
+            try {
+                val response = deferred.await()
 
-            // On failure, shipment and packages keep their previous values.
-            if(!response.is_successful())
-            {
+                // On failure, shipment and packages keep their previous values.
+                if(!response.is_successful())
+                {
+                    Toast.makeText(context, LanguageManager.getString(context,"failed_to_get_data"), Toast.LENGTH_LONG)
+                            .show()
+                }
+                else
+                {
+                    // Parsing also posts the shipment as a side effect.
+                    packages.postValue(parseSeverResponse(deferred.await().get_data()))
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
                 Toast.makeText(context, LanguageManager.getString(context,"failed_to_get_data"), Toast.LENGTH_LONG)
                         .show()
-            }
-            else
-            {
-                // Parsing also posts the shipment as a side effect.
-                packages.postValue(parseSeverResponse(deferred.await().get_data()))
             }
 
             // Runs after both success and failure.
