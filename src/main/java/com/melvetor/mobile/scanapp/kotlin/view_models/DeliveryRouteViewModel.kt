@@ -54,6 +54,11 @@ class DeliveryRouteViewModel(application: Application) : AndroidViewModel(applic
      */
     internal val scope = CoroutineScope(coroutineContext)
 
+    override fun onCleared() {
+        super.onCleared()
+        parentJob.cancel()
+    }
+
     /**
      * Database setup
      */
@@ -65,8 +70,8 @@ class DeliveryRouteViewModel(application: Application) : AndroidViewModel(applic
         RouteAddressDatabase.getDatabase(application).routeAddressDao()
 
     /**
-     * Replaced only when a stored last route id is found. Otherwise it keeps whatever an earlier
-     * call loaded; the id > 0 check below tells a loaded row from this empty one.
+     * Replaced when a stored last route id is found, and reset to an empty instance otherwise;
+     * the id > 0 check below tells a loaded row from this empty one.
      */
     private var selectedLastRouteAddress = LastRouteAddress()
 
@@ -248,14 +253,13 @@ class DeliveryRouteViewModel(application: Application) : AndroidViewModel(applic
         scope.launch(Dispatchers.Main) {
             progressDialog.setOnCancelListener {
                 try {
-                    // Cancelling the scope stops the pending request together with every other
-                    // coroutine started from scope.
-                    scope.cancel()
+                    // Cancelling this coroutine stops the pending request only.
+                    this@launch.cancel()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
             }
-            val deferredRoutes: Deferred<CallStatus> = scope.async(Dispatchers.IO) {
+            val deferredRoutes: Deferred<CallStatus> = async(Dispatchers.IO) {
                 /**
                  * Load all stored routes when none were passed in.
                  */
@@ -341,6 +345,8 @@ class DeliveryRouteViewModel(application: Application) : AndroidViewModel(applic
          */
         if (lastRouteId > 0) {
             selectedLastRouteAddress = lastRouteAddressDao.getById(lastRouteId)
+        } else {
+            selectedLastRouteAddress = LastRouteAddress()
         }
 
         /**
@@ -527,9 +533,9 @@ class DeliveryRouteViewModel(application: Application) : AndroidViewModel(applic
                 orderedRoutes.add(this)
             }
         }
-        // The write is not awaited, so Success is returned before the rows are stored.
-        scope.launch(Dispatchers.IO) {
-            updateOrderedRoutes(orderedRoutes)
+        // Stored before Success is returned, so clearing the view model can't drop the order.
+        for (route: RouteAddress in orderedRoutes) {
+            routeAddressDao.update(route)
         }
         // Only an optimized request records the list as optimized. A non-optimized one leaves the
         // flag as it was.
