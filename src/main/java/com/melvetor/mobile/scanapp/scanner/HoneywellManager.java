@@ -37,8 +37,19 @@ public class HoneywellManager {
         if(instance != null)return;
 
         instance = this;
+        mDoDecodeHandler = null;
         mDoDecodeThread = new DoDecodeThread();
         mDoDecodeThread.start();
+        synchronized (HoneywellManager.class) {
+            while (mDoDecodeHandler == null) {
+                try {
+                    HoneywellManager.class.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
 
         startManager(context);
 
@@ -152,6 +163,8 @@ public class HoneywellManager {
                 mDecodeManager = null;
             }
         }
+        if (mDoDecodeHandler != null) mDoDecodeHandler.getLooper().quit();
+        callback = null;
         // The next construction starts a fresh manager.
         instance = null;
     }
@@ -163,7 +176,10 @@ public class HoneywellManager {
         public void run() {
             Looper.prepare();
 
-            mDoDecodeHandler = new Handler();
+            synchronized (HoneywellManager.class) {
+                mDoDecodeHandler = new Handler();
+                HoneywellManager.class.notifyAll();
+            }
 
             Looper.loop();
 
