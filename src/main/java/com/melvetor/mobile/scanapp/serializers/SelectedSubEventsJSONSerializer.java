@@ -95,12 +95,14 @@ public class SelectedSubEventsJSONSerializer {
 					// key holds a different JSON type for each sub event type.
 					switch (event.get_type()) {
 					case Number:
-						// A Number is saved as the text of its float value, for example "2.5".
+						// A Number is saved as the text of its double value, for example "2.5".
 						// getDouble parses numeric strings, so this reads it back.
-						event.set_inputNumber(eventObj.getDouble("Value"));
+						if (eventObj.has("Value"))
+							event.set_inputNumber(eventObj.getDouble("Value"));
 						break;
 					case Text:
-						event.set_inputText(eventObj.getString("Value"));
+						event.set_inputText(eventObj.has("Value") ? eventObj
+								.getString("Value") : null);
 						break;
 					case DateTime:
 					case Date:
@@ -116,7 +118,8 @@ public class SelectedSubEventsJSONSerializer {
 							event.set_inputImage(Base64.decode(
 									eventObj.getString("Value"), Base64.NO_WRAP));
 						else {
-							event.set_inputPhotoPath(eventObj.getString("Value"));
+							event.set_inputPhotoPath(eventObj.has("Value") ? eventObj
+									.getString("Value") : null);
 						}
 						break;
 					default:
@@ -181,7 +184,7 @@ public class SelectedSubEventsJSONSerializer {
 					Number value = event.get_inputNumber();
 					// A null number writes no "Value" key at all.
 					if (value != null) {
-						eventObj.put("Value", String.valueOf(value.floatValue()));
+						eventObj.put("Value", String.valueOf(value.doubleValue()));
 					}
 					break;
 				case Text:
