@@ -27,6 +27,7 @@ class PackageUploadWorker(appContext: Context, workerParams: WorkerParameters) :
      */
     companion object {
         // Variable used to avoid parallel uploads.
+        @Volatile
         var isProcessing = false
     }
 
@@ -40,8 +41,11 @@ class PackageUploadWorker(appContext: Context, workerParams: WorkerParameters) :
     override fun doWork(): Result {
         // Returns success rather than retry: the run already in progress decides whether another
         // run is needed.
-        if (isProcessing) {
-            return Result.success()
+        synchronized(PackageUploadWorker.Companion) {
+            if (isProcessing) {
+                return Result.success()
+            }
+            isProcessing = true
         }
 
         try {
