@@ -977,7 +977,7 @@ class ProcessNotificationLogsWorker(context: Context, workerParams: WorkerParame
     private fun deleteInvalidAgentVehicleAndInfo(dbManager: DatabaseManager, vehicle: Vehicle) {
         val agentVehicle = dbManager.agentVehicleAdaptor.getByVehicleId(vehicle.get_id())
 
-        if (agentVehicle.get_id() != -1L || !agentVehicle.is_deleted()) {
+        if (agentVehicle.get_id() != -1L && !agentVehicle.is_deleted()) {
             agentVehicle.set_deleted(true)
             dbManager.agentVehicleAdaptor.add(agentVehicle)
             //Also mark AgentVehicleInfo as deleted when its parent is marked deleted
