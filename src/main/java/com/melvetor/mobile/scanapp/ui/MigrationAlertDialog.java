@@ -18,8 +18,8 @@ import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
  */
 public class MigrationAlertDialog {
     /**
-     * Static, so the guard spans all instances: a second show() does nothing until a button press
-     * clears it.
+     * Static, so the guard spans all instances: a second show() does nothing until closing the
+     * dialog clears it.
      */
     private static boolean isDisplayed = false;
     private Context context;
@@ -58,6 +58,13 @@ public class MigrationAlertDialog {
 
             builder.setMessage(LanguageManager.getString(context, "text_install_scanappx"))
                     .setCancelable(true)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            isDisplayed = false;
+                            setLastTimeDisplayed();
+                        }
+                    })
                     .setPositiveButton(LanguageManager.getString(context, "button_text_install"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
