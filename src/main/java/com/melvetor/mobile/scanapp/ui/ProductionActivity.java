@@ -122,6 +122,7 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
     private HoneywellManager honeywellManager;
     private EMDKWrapper emdkWrapper;
     private boolean isScanning = false;
+    private ArrayList<String> finishingBarcodes;
     private final View.OnClickListener scanListener = v -> scan();
 
     @Override
@@ -442,6 +443,8 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
      * the EPI settings say so and saves the package.
      */
     private void finishPackage() {
+        if (finishingBarcodes != null)
+            return;
         // A dialog dismissed with Back doesn't lift the block.
         if (Utils.isBlocked(Utils.getVersionUpdateSettings(this), this)) {
             checkVersion();
@@ -459,18 +462,25 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
         if (!containerModeActive && AcUtils.getNewEventByOldEventId(currentPackage).is_needContainerId()
                 && currentPackage.get_containerId().isEmpty() && currentPackage.get_containerTemplateTag().isEmpty())
             startActivityForResult(new Intent(this, AddToContainerActivity.class), ApplicationSettings.GET_CONTAINER_ID_ACTIVITY_REQUEST_CODE);
-        else
+        else {
+            finishingBarcodes = new ArrayList<>(currentPackage.get_packageNumbers());
             new FinishTask(this).execute();
+        }
     }
 
     private void onPackageSaved() {
-        KotlinUtils.Companion.completeDeliveriesAndStartRoute(this, new ArrayList<>(currentPackage.get_packageNumbers()),
+        KotlinUtils.Companion.completeDeliveriesAndStartRoute(this, new ArrayList<>(finishingBarcodes),
                 AcUtils.getNewEventByOldEventId(currentPackage).get_type());
+        // Barcodes added while the package was being finished go to the next one.
+        ArrayList<String> added = new ArrayList<>(currentPackage.get_packageNumbers());
+        added.removeAll(finishingBarcodes);
         // The next package keeps the chosen event.
         MobilePackage next = new MobilePackage();
         next.set_event(currentPackage.get_event());
         next.set_epiNumber(currentPackage.get_epiNumber());
         currentPackage = next;
+        for (String barcode : added)
+            addBarcode(barcode);
         containerModeActive = false;
         latestServerValidationResult = new ServerValidationResult();
         SelectedSubEventsJSONSerializer.deleteSelectedSubEvents(this);
@@ -509,7 +519,7 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
             mp.set_actionCenterId(AcUtils.GetCurrentActionCenterId(activity));
             mp.set_date(new Date());
             JSONArray numbers = new JSONArray();
-            for (String barcode : mp.get_packageNumbers())
+            for (String barcode : activity.finishingBarcodes)
                 numbers.put(new JSONObject(Collections.singletonMap("Barcode", barcode)));
             mp.set_jsonPackageNumbers(numbers.toString());
             // RegisterEvent (save=false) sends the fields set above.
@@ -526,8 +536,9 @@ public class ProductionActivity extends ESActivity implements HoneywellManager.H
         protected void onPostExecute(String message) {
             if (message == null)
                 activity.onPackageSaved();
-            else if (!message.isEmpty())
-                activity.showMessage(message);
+            else
+                activity.showMessage(message.isEmpty() ? LanguageManager.getString(activity, "package_not_saved") : message);
+            activity.finishingBarcodes = null;
         }
     }
 }
