@@ -397,6 +397,7 @@ public class ThemeManager
 						// An empty or null background color falls back to a fixed default, so the
 						// button is always tinted while a theme exists.
 						String colorString = (theme.get_buttonsBgColor() != null && !theme.get_buttonsBgColor().isEmpty()) ? theme.get_buttonsBgColor() : "#F25600";
+						drawable = drawable.mutate();
 						drawable.setColorFilter(Color.parseColor(colorString), PorterDuff.Mode.SRC_ATOP);
 						b.setBackgroundDrawable(drawable);
 					}
@@ -480,7 +481,7 @@ public class ThemeManager
 			if (theme.get_id() != -1 && !theme.get_buttonsBgColor().equals(""))
 			{
 				// An empty button text color falls back to white.
-				b.getBackground().setColorFilter(Color.parseColor(theme.get_buttonsBgColor()), PorterDuff.Mode.SRC_ATOP);
+				b.getBackground().mutate().setColorFilter(Color.parseColor(theme.get_buttonsBgColor()), PorterDuff.Mode.SRC_ATOP);
 				b.setTextColor(Color.parseColor(theme.get_buttonsTextColor().equals("") ? "#FFFFFF" : theme.get_buttonsTextColor()));
 			}
 		}
@@ -503,7 +504,7 @@ public class ThemeManager
 				{
 					// The round background replaces the button's existing one before it is tinted.
 					b.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.actioncenter_round_button_normal));
-					b.getBackground().setColorFilter(Color.parseColor(theme.get_buttonsBgColor()), PorterDuff.Mode.SRC_ATOP);
+					b.getBackground().mutate().setColorFilter(Color.parseColor(theme.get_buttonsBgColor()), PorterDuff.Mode.SRC_ATOP);
 				}
 			}
 		}
@@ -515,7 +516,7 @@ public class ThemeManager
 
 	public static Drawable GetTintedDrawable(Context context, int originalDrawableResId, int tintColorResId)
 	{
-		Drawable originalDrawable = ContextCompat.getDrawable(context, originalDrawableResId);
+		Drawable originalDrawable = ContextCompat.getDrawable(context, originalDrawableResId).mutate();
 		// SRC_IN draws the tint through the drawable's alpha, so the shape keeps its outline but
 		// takes the tint color.
 		originalDrawable.setColorFilter(ContextCompat.getColor(context, tintColorResId), PorterDuff.Mode.SRC_IN);
