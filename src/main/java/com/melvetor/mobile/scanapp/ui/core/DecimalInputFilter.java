@@ -21,7 +21,7 @@ public class DecimalInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
         // Returning "" rejects the edit, and null keeps it unchanged.
-        String newInput = dest.toString() + source;
+        String newInput = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
         Matcher matcher=mPattern.matcher(newInput);
         if(!matcher.matches() ) {
             return "";

@@ -685,8 +685,8 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                 hold.txtInputValue.setKeyListener(DigitsKeyListener.getInstance("0123456789" + decimalSeparator));
 
                 // Caps Number input at 6 digits before the separator and digitsAfterZero after it.
-                // combinedTemp appends the new text at the end whatever the cursor position, so
-                // the counts assume typing at the end. With "." as separator: "123456" then "7" is
+                // combinedTemp is the text as it would be after this edit. With "." as
+                // separator, typing at the end: "123456" then "7" is
                 // rejected, "123456" then "." is accepted, and "12.34" then "5" is rejected.
                 InputFilter[] filters = new InputFilter[]{
                         new DigitsKeyListener(Boolean.FALSE, true) {
@@ -695,7 +695,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                             public CharSequence filter(CharSequence source, int start, int end,
                                                        Spanned dest, int dstart, int dend) {
                                 String destTemp = dest.toString();
-                                String combinedTemp = destTemp + source.toString();
+                                String combinedTemp = destTemp.substring(0, dstart) + source.subSequence(start, end) + destTemp.substring(dend);
                                 // convert the invalid separator to the valid separator before calculating
                                 if (combinedTemp.contains(invalidSeparator)) {
                                     String tempSeparator = invalidSeparator;
