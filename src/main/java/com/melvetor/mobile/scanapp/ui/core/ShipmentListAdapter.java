@@ -245,7 +245,7 @@ public class ShipmentListAdapter extends ArrayAdapter<Shipment> {
     }
 
     /**
-     * A separator follows a part only if the field right after it is non-empty, e.g. "5", "Main
+     * A separator follows a part only if a later field is non-empty, e.g. "5", "Main
      * St", "Berlin", "DE" gives "5 Main St, Berlin, DE".
      */
     private String buildShipmentAddress(Shipment shipment) {
@@ -257,12 +257,14 @@ public class ShipmentListAdapter extends ArrayAdapter<Shipment> {
 
             if (shipment.get_street().length() > 0)
                 address.append(" ");
+            else if (shipment.get_city().length() + shipment.get_countryISO2().length() > 0)
+                address.append(", ");
         }
 
         if (shipment.get_street().length() > 0) {
             address.append(shipment.get_street());
 
-            if (shipment.get_city().length() > 0)
+            if (shipment.get_city().length() + shipment.get_countryISO2().length() > 0)
                 address.append(", ");
         }
 
