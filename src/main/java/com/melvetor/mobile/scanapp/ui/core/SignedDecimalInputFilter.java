@@ -20,8 +20,10 @@ public class SignedDecimalInputFilter implements InputFilter {
     }
 
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        //Assumed ONLY 1 char in source[] (char added)
-        String editString = dest.toString() + source;
+        //Text of the field as it would be after this edit
+        String editString = dest.subSequence(0, dstart).toString()
+                + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
         // Returning "" rejects the inserted text; null keeps it as typed.
         if (!mPattern.matcher(editString).matches()) {
             return "";
