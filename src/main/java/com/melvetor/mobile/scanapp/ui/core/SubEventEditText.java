@@ -36,12 +36,13 @@ public class SubEventEditText extends AcEditText {
     }
 
     /**
-     * Any removal clears the tracked watcher, so a later add does not try to remove it again.
+     * Removing the tracked watcher clears it, so a later add does not try to remove it again.
      */
     @Override
     public void removeTextChangedListener(TextWatcher watcher) {
         super.removeTextChangedListener(watcher);
-        this.textWatcher = null;
+        if (watcher == this.textWatcher)
+            this.textWatcher = null;
     }
 
     public void removeTextChangedListener() {
