@@ -375,6 +375,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                     deleteSubEventFromOfflineList(mobileSubEvent.get_id());
                 }
             }
+            deleteSubEventFromOfflineList(mobileSubEvent.get_id());
         } else {
             deleteImageForSubEvent(mobileSubEvent);
             deleteSubEventFromOfflineList(mobileSubEvent.get_id());
@@ -1434,6 +1435,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
 
             @Override
             public void onClick(View view) {
+                boolean wasSelected = existsInOfflineList(event.get_id());
 
                 if (event.get_type() == SubEventType.Image) {
                     Logger.LogError("subevents2", event.get_imageType().toString());
@@ -1561,7 +1563,9 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                     addSubeventToList(event);
                 }
                 // Like the input callbacks, groupId 0 (no group) leaves the other selections alone.
-                if (event.get_groupId() != 0)
+                boolean inputOnlyType = event.get_type().equals(SubEventType.Date) || event.get_type().equals(SubEventType.Time) ||
+                        event.get_type().equals(SubEventType.DateTime) || event.get_type().equals(SubEventType.Number);
+                if (event.get_groupId() != 0 && (wasSelected || !inputOnlyType))
                     groupIdCheck(event, viewHolder);
             }
         });
