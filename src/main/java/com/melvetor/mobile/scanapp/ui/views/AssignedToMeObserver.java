@@ -14,7 +14,7 @@ import com.melvetor.mobile.scanapp.ui.core.ContainerListAdapter;
 import java.util.ArrayList;
 
 /**
- * Observes the assigned-to-me container list and copies each non-empty update into the fragment's
+ * Observes the assigned-to-me container list and copies each update, empty or not, into the fragment's
  * list, which the adapter displays.
  */
 class AssignedToMeObserver implements Observer<ArrayList<Container>> {
@@ -33,9 +33,9 @@ class AssignedToMeObserver implements Observer<ArrayList<Container>> {
 
     @Override
     public void onChanged(@Nullable ArrayList<Container> containers) {
-        // An empty update leaves the fragment's list and adapter untouched, so items already shown
-        // stay on screen.
-        if (containers.size()>0) {
+        // An empty update clears the fragment's list as well, so items no longer assigned leave
+        // the screen.
+        if (containers != null) {
             fragment.localAssignedToMeList.clear();
             fragment.localAssignedToMeList.addAll(containers);
             if (lvContainers.getAdapter() != null) {
