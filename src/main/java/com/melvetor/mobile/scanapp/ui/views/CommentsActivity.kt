@@ -78,7 +78,7 @@ class CommentsActivity : ESActivity() {
 
         // Filling data
         val Comments: String? = intent.getStringExtra("COMMENTS")
-        etComments.setText(Comments)
+        if (savedInstanceState == null) etComments.setText(Comments)
     }
 
     private fun initViews(){
