@@ -63,7 +63,7 @@ public class HoneywellManager {
     }
 
     public void setListener(Context context){
-        Log.i("EDI-HONEYWELL", "Trying to set new listener from: " + context.getClass().getCanonicalName());
+        Log.i("EDI-HONEYWELL", "Trying to set new listener from: " + (context == null ? "null" : context.getClass().getCanonicalName()));
         // The context must implement HoneywellCallback or this throws ClassCastException; each
         // call replaces the previous listener.
         callback = (HoneywellCallback)context;

@@ -101,9 +101,14 @@ public class CommentsScannableActivity extends ESActivity implements HoneywellMa
 
     @Override
     protected void onDestroy() {
-        // Only the EMDK wrapper is closed here; the Honeywell listener is left as set.
+        // The EMDK wrapper is closed and the sound pool released here; the Honeywell listener is
+        // cleared in onPause.
         if (_emdkWrapper != null) {
             _emdkWrapper.onClosed();
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
         }
         super.onDestroy();
     }
@@ -129,7 +134,7 @@ public class CommentsScannableActivity extends ESActivity implements HoneywellMa
         // Views are looked up here, after onCreate has set the content view.
         etComments = findViewById(R.id.COMMENTS_TEXT);
         String comments = getIntent().getStringExtra("COMMENTS");
-        etComments.setText(comments);
+        if (savedInstanceState == null) etComments.setText(comments);
 
         bScanComments = findViewById(R.id.bCommentsScan);
         bScanComments.setOnClickListener(new View.OnClickListener() {
@@ -215,6 +220,9 @@ public class CommentsScannableActivity extends ESActivity implements HoneywellMa
     @Override
     protected void onPause() {
         super.onPause();
+        if (_honeywellManager != null) {
+            _honeywellManager.setListener(null);
+        }
     }
 
     @Override
@@ -311,6 +319,9 @@ public class CommentsScannableActivity extends ESActivity implements HoneywellMa
     }
 
     private void initSounds() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = KotlinUtils.Companion.compatibilityInitSounds();
         // SoundPool loads asynchronously; a beep requested before loading finishes may not play.
         beepID = soundPool.load(CommentsScannableActivity.this, R.raw.beep_scanapp, 1);
