@@ -30,7 +30,7 @@ class ContainerListObserver implements Observer<ArrayList<Container>> {
     }
     @Override
     public void onChanged(ArrayList<Container> containers) {
-        // An empty update keeps the previous local list. The adapter is created once, and later
+        // An empty update clears the previous local list. The adapter is created once, and later
         // updates only notify it, since it holds that same list.
         if (containers.size() > 0 ) {
             fragment.localAllAvailableList.clear();
@@ -40,6 +40,10 @@ class ContainerListObserver implements Observer<ArrayList<Container>> {
             else
                 lvContainers.setAdapter(new ContainerListAdapter(fragment.getContext(),
                         fragment.localAllAvailableList, containerViewModel, "all_available"));
+        } else {
+            fragment.localAllAvailableList.clear();
+            if (lvContainers.getAdapter() != null)
+                ((ContainerListAdapter)lvContainers.getAdapter()).notifyDataSetChanged();
         }
         // The error text shows only when the list is empty and a call has been made, so it stays
         // hidden before the first load.
