@@ -55,9 +55,9 @@ public class ContainersActivity extends ESActivity {
 
         containerViewModel = ViewModelProviders.of(this).get(ContainerViewModel.class);
 
-        setUpPlusOrRefreshButton();
         displaySelectedActionCenter();
         initFragments();
+        setUpPlusOrRefreshButton();
 
         // A change in the selected container can flip the button between plus and refresh.
         Observer selectedObserver = new Observer<Container>() {
