@@ -273,9 +273,11 @@ public class CustomizeToolbarActivity extends ESActivity {
 						ivPointer.startAnimation(animation);
 						setLastButtonPosition(bOne);
 						ivPointer.setVisibility(View.VISIBLE);
-						// Resuming always resets the selection to the first button. This matches
-						// selectedItem as set at the end of onCreate.
+						// Resuming always resets the selection to the first button, and selectedItem
+						// is set to that button's stored function.
 						selectedButton = 1;
+						selectedItem = getSharedPreferences(BUTTON_SHARED_PREFS, 0).getString(BUTTON_ONE_SELECTION, OUTBOX);
+						((ButtonListAdapter) lvButtonSelection.getAdapter()).notifyDataSetChanged();
 					}
 				}
 		);
