@@ -67,10 +67,13 @@ class HistoryActivity : ESActivity() {
 
         historyViewModel.shipmentPreviewsList.observe(this, Observer { shipmentsList ->
             if (shipmentsList != null && shipmentsList.isNotEmpty()) {
-                // A null adapter means this is the first non-empty delivery. The adapter and
-                // scroll listener are created once, and later pages go through the else branch.
+                // A null adapter means this is the first non-empty delivery to this activity. The
+                // adapter and scroll listener are created once, and later pages go through the else
+                // branch. A list retained across recreation is kept instead of the redelivered page.
                 if (rvHistoryList.adapter == null) {
-                    populateList(shipmentsList)
+                    if (historyViewModel.localShipmentsList.isEmpty()) {
+                        populateList(shipmentsList)
+                    }
                     rvHistoryList.adapter = ShipmentPreviewListAdapter(this, historyViewModel.localShipmentsList)
                     rvHistoryList.layoutManager = LinearLayoutManager(this)
 
@@ -101,7 +104,9 @@ class HistoryActivity : ESActivity() {
             }
         })
 
-        executeFirstCall()
+        if (historyViewModel.localShipmentsList.isEmpty()) {
+            executeFirstCall()
+        }
     }
 
     private fun executeFirstCall() {
