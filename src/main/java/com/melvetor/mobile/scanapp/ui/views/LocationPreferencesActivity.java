@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
  * location services are on, and a location permission is granted.
  */
 public class LocationPreferencesActivity extends ESActivity {
+    private boolean requestedChecked = true;
 
 
     @Override
@@ -47,6 +48,7 @@ public class LocationPreferencesActivity extends ESActivity {
                 // By the time the listener runs, the click has already toggled the box. Without
                 // permission the box is cleared, so it doesn't stay checked while the request is
                 // pending.
+                requestedChecked = cbEventPosition.isChecked();
                 if (!isLocationPermissionTrue()) {
                     cbEventPosition.setChecked(false);
                 }
@@ -71,7 +73,7 @@ public class LocationPreferencesActivity extends ESActivity {
     }
 
     /**
-     * Flips the stored flag based on its stored value, not the checkbox state. The location
+     * Sets the stored flag from the checkbox state, which the caller has already set. The location
      * manager is started for both on and off. If services are off, the flag is left as is, the box
      * is unchecked, and the user is prompted.
      */
@@ -79,7 +81,7 @@ public class LocationPreferencesActivity extends ESActivity {
         boolean isLocationServicesEnabled = AcUtils.isLocationSettingsEnabled(this);
         boolean isEventPositionEnabled = AcUtils.is_eventLocationEnabled(LocationPreferencesActivity.this);
         if (isLocationServicesEnabled) {
-            if (isEventPositionEnabled) {
+            if (!cb.isChecked()) {
                 AcUtils.set_eventPositionEnabled(LocationPreferencesActivity.this, false);
             } else {
                 AcUtils.set_eventPositionEnabled(LocationPreferencesActivity.this, true);
@@ -193,12 +195,13 @@ public class LocationPreferencesActivity extends ESActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A grant leads into the same toggle as a click on the box.
+        // A grant sets the box as the click left it and leads into the same toggle.
         if (requestCode == PermissionsManager.RequestCodes.LocationStart.getValue()) {
             final CheckBox cbEventPosition = findViewById(R.id.cbEventPosition);
             new PermissionsManager(this).onRequestResultHandler(grantResults, new Callable<Void>() {
                         @Override
                         public Void call() {
+                            cbEventPosition.setChecked(requestedChecked);
                             eventPositionButtonAction(cbEventPosition);
                             return null;
                         }
