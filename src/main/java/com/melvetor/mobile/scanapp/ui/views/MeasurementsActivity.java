@@ -585,6 +585,7 @@ public class MeasurementsActivity extends ESActivity  {
                     // saveAndExit still stores it.
                     editWeight.setTextColor(0x0);
                     bWeight.setEnabled(false);
+                    clearWeight.setEnabled(false);
                     AcUtils.setLocked((ImageView) findViewById(R.id.ivWeight));
                 }
                 if(event.is_hideDimensions()){
@@ -597,6 +598,9 @@ public class MeasurementsActivity extends ESActivity  {
                     bHeight.setEnabled(false);
                     bWidth.setEnabled(false);
                     bLength.setEnabled(false);
+                    clearHeight.setEnabled(false);
+                    clearWidth.setEnabled(false);
+                    clearLength.setEnabled(false);
                     AcUtils.setLocked((ImageView) findViewById(R.id.ivHeight));
                     AcUtils.setLocked((ImageView) findViewById(R.id.ivWidth));
                     AcUtils.setLocked((ImageView) findViewById(R.id.ivLength));
