@@ -186,6 +186,7 @@ public class MessagesActivity extends ESActivity
 
             if(registeredReceiver)
             {
+                registeredReceiver = false;
                 unregisterReceiver(RefreshUnderlyingData);
             }
         }
