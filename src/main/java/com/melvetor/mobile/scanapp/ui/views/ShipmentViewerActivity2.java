@@ -238,7 +238,7 @@ public class ShipmentViewerActivity2 extends ESActivity {
                         // Navigation starts only when the Google Maps package is installed;
                         // otherwise the user is told it is needed.
                         if (Utils.isAppInstalled(Maps, ShipmentViewerActivity2.this)) {
-                            String geoUri = String.format(Locale.ENGLISH, "google.navigation:q=" + shipmentAdress);
+                            String geoUri = String.format(Locale.ENGLISH, "google.navigation:q=%s", Uri.encode(shipmentAdress));
                             Uri Loc = Uri.parse(geoUri);
                             Intent locationIntent = new Intent(Intent.ACTION_VIEW, Loc);
                             startActivity(locationIntent);
