@@ -276,7 +276,7 @@ public class SignatureActivity extends ESActivity {
     try {
       // Unchecked cast: a retained object of another type throws and is only logged. The points
       // are appended after the previous signature was set, so both are drawn.
-      signaturePoints = (List<Point>) getLastNonConfigurationInstance();
+      signaturePoints = (List<Point>) getLastCustomNonConfigurationInstance();
       if (signaturePoints != null) {
         signatureView.getPoints().addAll(signaturePoints);
         signatureView.invalidate();
@@ -347,6 +347,11 @@ public class SignatureActivity extends ESActivity {
     // Requires ProductionActivity.currentPackage and its event to be set; otherwise this throws a
     // NullPointerException.
     return AcUtils.isSignatureNameMandatory(this, ProductionActivity.currentPackage.get_event().get_code());
+  }
+
+  @Override
+  public Object onRetainCustomNonConfigurationInstance() {
+    return signatureView != null ? signatureView.getPoints() : null;
   }
 
   @Override
