@@ -1124,13 +1124,13 @@ public class Utils
     }
 
     /**
-     * An empty format falls back to the default pattern. "kk" is the 1–24 hour.
+     * An empty format falls back to the default pattern. "HH" is the 0–23 hour.
      */
     public static String formattedDateFromString(String inputFormatStr, String outputFormatStr, String datestring)
     {
         String newDate = "";
         inputFormatStr = (inputFormatStr.equals("")) ? "dd-MM-yyyy" : inputFormatStr ;
-        outputFormatStr = (outputFormatStr.equals("")) ? "dd.MM.yyyy kk:mm" : outputFormatStr ;
+        outputFormatStr = (outputFormatStr.equals("")) ? "dd.MM.yyyy HH:mm" : outputFormatStr ;
         SimpleDateFormat df = new SimpleDateFormat(inputFormatStr, Locale.getDefault());
         SimpleDateFormat df2 = new SimpleDateFormat(outputFormatStr, Locale.getDefault());
         try {

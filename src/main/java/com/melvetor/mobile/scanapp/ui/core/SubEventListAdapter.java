@@ -839,12 +839,12 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(mobileSubEvent.get_inputDateTime());
 
-                    String defaultDateAndTimeFormat = "dd.MM.yyyy kk:mm";
+                    String defaultDateAndTimeFormat = "dd.MM.yyyy HH:mm";
                     String defaultFormat = "dd.MM.yyyy";
                     String userSelectedFormat = unitPreferences.getString("settings_datetime_format", defaultFormat);
-                    // The same " kk:mm" suffix is appended to both the default and the chosen
+                    // The same " HH:mm" suffix is appended to both the default and the chosen
                     // pattern, so only the date part follows the user setting.
-                    String userSelectedFormat1 = userSelectedFormat + " kk:mm";
+                    String userSelectedFormat1 = userSelectedFormat + " HH:mm";
                     String defaultStringInput = Utils.pad(calendar.get(Calendar.DAY_OF_MONTH)) + "." +
                             (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.YEAR) +
                             " " + Utils.pad(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + Utils.pad(calendar.get(Calendar.MINUTE));
@@ -1068,13 +1068,13 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                                 _mMinutes = minute;
 
                                 //get user set format
-                                String defaultDateAndTimeFormat = "dd.MM.yyyy kk:mm";
+                                String defaultDateAndTimeFormat = "dd.MM.yyyy HH:mm";
                                 SharedPreferences sharedPreferences = _context.getSharedPreferences("preferred_measurement_units",
                                         Context.MODE_PRIVATE);
                                 String defaultFormat = "dd.MM.yyyy";
                                 String userSelectedFormat = sharedPreferences.getString("settings_datetime_format",
                                         defaultFormat);
-                                String userSelectedFormat1 = userSelectedFormat + " kk:mm";
+                                String userSelectedFormat1 = userSelectedFormat + " HH:mm";
                                 String defaultStringInput = Utils.pad(_mDay) + "." +
                                         (_mMonth + 1) + "." + _mYear + " " + Utils.pad(_mHour) + ":" + Utils.pad(minute);
 

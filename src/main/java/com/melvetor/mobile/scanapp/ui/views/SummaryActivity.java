@@ -250,7 +250,7 @@ public class SummaryActivity extends ESActivity {
                 eventCode = mp.get_event().get_code();
                 currentEvent = DatabaseManager.Instance().getEventAdaptor().get(eventCode);
                 if(currentEvent.get_id() > 0)
-                    return !currentEvent.is_hideDimensions() && !currentEvent.is_hideWeight();
+                    return !currentEvent.is_hideDimensions() || !currentEvent.is_hideWeight();
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -342,8 +342,8 @@ public class SummaryActivity extends ESActivity {
                         case DateTime:
                             c.setTimeInMillis(tempSubEvent.get_inputDateTime());
                             // Same as Date, with the 24-hour HOUR_OF_DAY and minute appended. The
-                            // target pattern is the stored date pattern plus " kk:mm".
-                            item.set_text1(tempPad+mobileSubEvent.get_description() + " - "+ Utils.formattedDateFromString("dd.MM.yyyy kk:mm",spDateTime.getString("settings_datetime_format","dd.MM.yyyy")+" kk:mm", Utils.pad(c.get(Calendar.DAY_OF_MONTH))+"."+(c.get(Calendar.MONTH)+1)+"."+c.get(Calendar.YEAR)+" "+Utils.pad(c.get(Calendar.HOUR_OF_DAY))+":"+Utils.pad(c.get(Calendar.MINUTE))));
+                            // target pattern is the stored date pattern plus " HH:mm".
+                            item.set_text1(tempPad+mobileSubEvent.get_description() + " - "+ Utils.formattedDateFromString("dd.MM.yyyy HH:mm",spDateTime.getString("settings_datetime_format","dd.MM.yyyy")+" HH:mm", Utils.pad(c.get(Calendar.DAY_OF_MONTH))+"."+(c.get(Calendar.MONTH)+1)+"."+c.get(Calendar.YEAR)+" "+Utils.pad(c.get(Calendar.HOUR_OF_DAY))+":"+Utils.pad(c.get(Calendar.MINUTE))));
                             break;
                         case Time:
                             c.setTimeInMillis(tempSubEvent.get_inputDateTime());
