@@ -137,13 +137,15 @@ public class VehicleActivity2 extends ESActivity {
         AsyncTask.execute(() -> {
             SyncManager.sync_SendAgentVehicles(context);
             try {
-                long newId = AcUtils.GetCurrentAgentVehicle().get_id();
+                AgentVehicle current = AcUtils.GetCurrentAgentVehicle();
+                long newId = current.get_id();
                 AgentVehicleInfoAdaptor adaptor = DatabaseManager.init(context).getAgentVehicleInfoAdaptor();
                 if (localId < -1 && newId > 0)
                     for (AgentVehicleInfo info : adaptor.getAllByAgentVehicleId(localId)) {
                         info.set_fkAgentVehicleId(newId);
                         adaptor.add(info);
                     }
+                if (_selectedAgentVehicle.get_id() == localId) _selectedAgentVehicle = current;
             } catch (Exception e) {
                 e.printStackTrace();
             }
