@@ -1,6 +1,7 @@
 package com.melvetor.mobile.scanapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -140,6 +142,17 @@ public class ContainersTest {
         editScreen.findViewById(R.id.bDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         reloadAfter(available, edit, editScreen, templates, "Roll cage", "Pallet");
+    }
+
+    @Test
+    public void screenTurnedWithAnAssignedContainerChosenStaysOpen() {
+        ActivityController<ContainersActivity> screen = Robolectric.buildActivity(ContainersActivity.class, TestLogin.drawer(main, 0, 0).intent).setup();
+        ListView mine = TestLogin.list(screen.get(), AssignedToMeFragment.class, R.id.lvContainers);
+        TestLogin.waitFor(() -> TestLogin.tags(mine).contains("C-1"));
+        mine.getAdapter().getView(0, null, mine).performClick();
+        TestLogin.waitFor(() -> true);
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
     }
 
     /** Scans a barcode with the container event (104) and finishes: the main screen asks for a container. */

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -90,6 +91,14 @@ public class DeliveryRouteTest {
         assertFalse(backend.received("OptimizeRoute").get(1).optBoolean("Optimize"));
         assertTrue(stop(route, S3).getDisplay_duration().matches("\\d\\d:\\d\\d"));
         assertFalse(firstLeg.equals(stop(route, S3).getDistance()));
+    }
+
+    @Test
+    public void cancellingACalculationLeavesTheNextOneWorking() {
+        DeliveryRouteActivity route = route(S1, S2, S3);
+        ShadowDialog.getLatestDialog().cancel();
+        route.findViewById(R.id.ibToolbarButton).performClick();
+        TestLogin.waitFor(() -> backend.received("OptimizeRoute").size() == 2);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
@@ -106,6 +109,22 @@ public class FinishPackageTest {
         assertEquals("Fragile", p.get_comments());
         assertFalse(p.get_scanTimeJSON(), p.get_scanTimeJSON().contains("\"time\":0"));
         assertEquals("Picked up", ((Button) again.findViewById(R.id.bEvent)).getText().toString());
+    }
+
+    @Test
+    public void doneTappedTwiceSavesThePackageOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("selected_weight_value", "2")
+                .putString("selected_height_value", "3").putString("selected_width_value", "4").putString("selected_length_value", "5").commit();
+        ActivityController<ProductionActivity> main = TestLogin.mainScreen();
+        TestLogin.chooseEvent(main, 101);
+        TestLogin.type(main.get(), "PKG0000005");
+        main.get().findViewById(R.id.bFinish).performClick();
+        main.get().findViewById(R.id.bFinish).performClick();
+        CountDownLatch saves = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saves::countDown); // runs after the saves the taps started
+        assertTrue(saves.await(10, TimeUnit.SECONDS));
+        TestLogin.waitFor(() -> ProductionActivity.currentPackage.get_packageNumbers().isEmpty());
+        assertEquals(1, DatabaseManager.init(main.get()).getPackageAdaptor().getAll().size());
     }
 
     private static String dialogMessage() {

@@ -82,6 +82,16 @@ public class HistoryTest {
         scrollToEnd(list, 27); // the 24 open ones
     }
 
+    @Test
+    public void turningTheScreenKeepsTheLoadedPages() throws Exception {
+        for (int i = 10; i < 32; i++) register("PKG00000" + i, 101, "2024-05-04T08:" + i + ":00Z");
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class, TestLogin.drawer(main.get(), 1, 2).intent).setup();
+        scrollToEnd(history.get().findViewById(R.id.rvHistoryList), 28);
+        history.recreate();
+        RecyclerView list = history.get().findViewById(R.id.rvHistoryList);
+        TestLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 28);
+    }
+
     /** Scrolls to the last row until the list holds this many rows. */
     private static void scrollToEnd(RecyclerView list, int rows) {
         TestLogin.waitFor(() -> {

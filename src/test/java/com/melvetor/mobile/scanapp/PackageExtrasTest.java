@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.entities.MobilePackage;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
+import com.melvetor.mobile.scanapp.ui.views.CommentsActivity;
 import com.melvetor.mobile.scanapp.ui.views.MeasurementsActivity;
 import com.melvetor.mobile.scanapp.ui.views.SummaryActivity;
 
@@ -102,5 +103,16 @@ public class PackageExtrasTest {
         rows.getAdapter().getView(shown.indexOf("Picture|"), null, rows).findViewById(R.id.ivIcon2).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();
         TestLogin.waitFor(() -> preview.findViewById(R.id.ivPicturePreview).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void commentBeingEditedSurvivesTurningTheScreen() {
+        ActivityController<ProductionActivity> main = TestLogin.mainScreen();
+        TestLogin.comment(main, "Fragile");
+        main.get().findViewById(R.id.bComments).performClick();
+        ActivityController<CommentsActivity> comments = TestLogin.next(main.get(), CommentsActivity.class);
+        ((EditText) comments.get().findViewById(R.id.COMMENTS_TEXT)).setText("Fragile, keep dry");
+        comments.recreate();
+        assertEquals("Fragile, keep dry", ((EditText) comments.get().findViewById(R.id.COMMENTS_TEXT)).getText().toString());
     }
 }
