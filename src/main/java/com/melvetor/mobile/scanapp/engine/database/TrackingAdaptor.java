@@ -12,12 +12,9 @@ import com.melvetor.mobile.scanapp.engine.entities.MobileTrackingLocation;
 import com.melvetor.mobile.scanapp.engine.util.Logger;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class TrackingAdaptor extends BaseTableAdapter
 {
@@ -318,9 +315,6 @@ public class TrackingAdaptor extends BaseTableAdapter
 			res.setLongitude(Double.valueOf(Longitude));
 			res.setSpeed(Double.valueOf(Speed));
 
-			TimeZone timeZone= TimeZone.getTimeZone("UTC");
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			df.setTimeZone(timeZone);
 			String Datetime = String.valueOf(new Date().getTime());
 			
 			if(Date == null) Date = Datetime;
