@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.TestBackend;
 
-/** Issue 3: the app's own client reaches the back-end stand-in. */
+/** The app's own client reaches the back-end stand-in. */
 @RunWith(AppTestRunner.class)
 public class BackendTest {
     @Before

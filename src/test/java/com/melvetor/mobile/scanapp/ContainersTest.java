@@ -49,7 +49,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J9 containers and J10 container templates, from the main screen against the stand-in. */
+/** Containers and container templates, from the main screen against the stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ContainersTest {

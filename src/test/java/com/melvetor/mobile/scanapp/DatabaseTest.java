@@ -35,7 +35,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J19 and issue 4: the local database at version 53, its upgrade, the cache of stored events, the migration provider. */
+/** The local database at version 53, its upgrade, the cache of stored events, the migration provider. */
 @RunWith(AppTestRunner.class)
 public class DatabaseTest {
     // The tables the migrators start from, as a version 3 database held them.

@@ -49,7 +49,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J11: a delivery route planned from a container's shipments on the stand-in, reordered, fixed, completed and ended where chosen. */
+/** A delivery route planned from a container's shipments on the stand-in, reordered, fixed, completed and ended where chosen. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class DeliveryRouteTest {

@@ -40,7 +40,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J4: choosing the event and its sub-events from the main screen. */
+/** Choosing the event and its sub-events from the main screen. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class EventChoiceTest {

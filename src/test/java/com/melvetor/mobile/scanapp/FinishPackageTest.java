@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J7: finishing the package from the main screen, the outbox, and the package kept while in progress. */
+/** Finishing the package from the main screen, the outbox, and the package kept while in progress. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FinishPackageTest {

@@ -42,7 +42,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J12 history: packages registered earlier, opened from the main screen's drawer, against the stand-in. */
+/** History: packages registered earlier, opened from the main screen's drawer, against the stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class HistoryTest {

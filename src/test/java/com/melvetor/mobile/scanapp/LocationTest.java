@@ -32,7 +32,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J16: a fix from the host's location provider is stored, listed in the positions log and posted as live tracking. */
+/** A fix from the host's location provider is stored, listed in the positions log and posted as live tracking. */
 @RunWith(AppTestRunner.class)
 public class LocationTest {
     private BackendServer backend;

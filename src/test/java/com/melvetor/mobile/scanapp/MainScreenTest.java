@@ -45,7 +45,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J3 main screen: barcodes typed or handed in, the drawer, the toolbar buttons and the action center's theme. */
+/** Main screen: barcodes typed or handed in, the drawer, the toolbar buttons and the action center's theme. */
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

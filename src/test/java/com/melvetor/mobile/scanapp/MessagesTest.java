@@ -46,7 +46,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J13 messages: inbox, read status, new-message notification and banner, against the stand-in. */
+/** Messages: inbox, read status, new-message notification and banner, against the stand-in. */
 @RunWith(AppTestRunner.class)
 public class MessagesTest {
     private BackendServer backend;

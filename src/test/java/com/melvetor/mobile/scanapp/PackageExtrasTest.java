@@ -43,7 +43,7 @@ import java.util.List;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J5: measurements, signature, comment and photo of the package, entered from the main screen. */
+/** Measurements, signature, comment and photo of the package, entered from the main screen. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class PackageExtrasTest {

@@ -54,7 +54,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J15: the settings reached from the main screen's drawer ("Options", "About"), against the stand-in. */
+/** The settings reached from the main screen's drawer ("Options", "About"), against the stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class PreferencesTest {

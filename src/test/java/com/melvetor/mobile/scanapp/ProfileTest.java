@@ -44,7 +44,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J14: the profile screens reached from the main screen's toolbar and drawer, against the stand-in. */
+/** The profile screens reached from the main screen's toolbar and drawer, against the stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ProfileTest {

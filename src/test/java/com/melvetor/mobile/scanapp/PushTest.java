@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** J18: push messages and the push token. */
+/** Push messages and the push token. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
     private final Context app = RuntimeEnvironment.getApplication();

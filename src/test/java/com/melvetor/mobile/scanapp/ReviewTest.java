@@ -29,7 +29,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J6: the overview of the package's barcodes with local (barcode rules) and server validation. */
+/** The overview of the package's barcodes with local (barcode rules) and server validation. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ReviewTest {

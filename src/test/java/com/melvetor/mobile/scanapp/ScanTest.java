@@ -31,7 +31,7 @@ import java.util.Arrays;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** Issue 6 scanning: barcodes from the camera, Honeywell and Zebra scanners reach the main screen's package. */
+/** Scanning: barcodes from the camera, Honeywell and Zebra scanners reach the main screen's package. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ScanTest {

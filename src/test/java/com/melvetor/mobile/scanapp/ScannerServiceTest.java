@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import backend.TestBackend;
 
-/** J20: the device scanner service. */
+/** The device scanner service. */
 @RunWith(AppTestRunner.class)
 public class ScannerServiceTest {
     @Test

@@ -29,7 +29,7 @@ import java.util.UUID;
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** The plain slips of GAPS I that no job test covers. */
+/** Plain slips that no other test covers. */
 @RunWith(AppTestRunner.class)
 public class SlipsTest {
     private final Context context = RuntimeEnvironment.getApplication();

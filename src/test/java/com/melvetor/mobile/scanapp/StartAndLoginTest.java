@@ -37,7 +37,7 @@ import java.util.List;
 import backend.TestBackend;
 import melvetor.mobile.scanapp.app.R;
 
-/** J1 start and J2 log in, from the launcher. */
+/** Start and log in, from the launcher. */
 @RunWith(AppTestRunner.class)
 public class StartAndLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();

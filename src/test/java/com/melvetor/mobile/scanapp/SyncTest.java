@@ -30,7 +30,7 @@ import java.io.File;
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** J17: background sync, scheduled by the program's start. */
+/** Background sync, scheduled by the program's start. */
 @RunWith(AppTestRunner.class)
 public class SyncTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import java.util.Date;
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** J8: saved packages are uploaded in the background. */
+/** Saved packages are uploaded in the background. */
 @RunWith(AppTestRunner.class)
 public class UploadTest {
     private final Context app = RuntimeEnvironment.getApplication();
