@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.ContainerTemplate;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Shipment;
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
@@ -166,7 +167,7 @@ public class ContainersTest {
         main.findViewById(R.id.bFinish).performClick();
         IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AddToContainerActivity.class.getName(), ask.intent.getComponent().getClassName());
-        assertEquals(1132, ask.requestCode);
+        assertEquals(ApplicationSettings.GET_CONTAINER_ID_ACTIVITY_REQUEST_CODE, ask.requestCode);
         return ask;
     }
 

@@ -93,13 +93,13 @@ public class EventChoiceTest {
         BarcodeScannerActivity scanner = TestLogin.next(details.get(), BarcodeScannerActivity.class).get();
         Camera camera = ReflectionHelpers.getField(scanner, "_camera");
         shadowOf(camera).invokePreviewCallback(TestLogin.frame("REF-77", camera.getParameters().getPreviewSize()));
-        TestLogin.back(details, 1130, scanner);
+        TestLogin.back(details, ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE, scanner);
 
         TestLogin.row(rows, "Notes").performClick();
         CommentsActivity notes = TestLogin.next(details.get(), CommentsActivity.class).get();
         ((EditText) notes.findViewById(R.id.COMMENTS_TEXT)).setText("Second floor");
         notes.onBackPressed();
-        TestLogin.back(details, 1124, notes);
+        TestLogin.back(details, ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE, notes);
         details.get().onBackPressed();
 
         Map<Integer, String> inputs = new HashMap<>();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
+import com.melvetor.mobile.scanapp.kotlin.utilities.PermissionsManager;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
 import com.melvetor.mobile.scanapp.ui.views.LocationPreferencesActivity;
 import com.melvetor.mobile.scanapp.ui.views.PositionsLogActivity;
@@ -71,7 +72,7 @@ public class LocationTest {
         box.performClick();
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         shadowOf(app).grantPermissions(asked);
-        screen.onRequestPermissionsResult(1115, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        screen.onRequestPermissionsResult(PermissionsManager.RequestCodes.LocationStart.getValue(), asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(box.isChecked());
         assertTrue(AcUtils.is_eventLocationEnabled(screen));
     }

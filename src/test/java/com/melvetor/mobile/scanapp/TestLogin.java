@@ -168,7 +168,7 @@ public final class TestLogin {
     /** Opens Containers from the drawer (request 1133) and waits for the first page of both tabs. */
     public static ContainersActivity containers(Activity main) {
         IntentForResult open = drawer(main, 0, 0);
-        assertEquals(1133, open.requestCode);
+        assertEquals(ApplicationSettings.SELECT_CONTAINER_REQUEST_CODE, open.requestCode);
         ContainersActivity screen = Robolectric.buildActivity(ContainersActivity.class, open.intent).setup().get();
         ListView all = list(screen, AllAvailableFragment.class, R.id.lvContainers);
         waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10);

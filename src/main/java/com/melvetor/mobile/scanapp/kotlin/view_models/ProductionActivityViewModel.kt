@@ -8,6 +8,7 @@ import android.widget.ExpandableListView
 
 import androidx.lifecycle.AndroidViewModel
 
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings
 import com.melvetor.mobile.scanapp.engine.util.AcUtils
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager
 import com.melvetor.mobile.scanapp.kotlin.adapters.DrawerExpandableListAdapter
@@ -204,7 +205,7 @@ class ProductionActivityViewModel(application: Application) : AndroidViewModel(a
                             val intent = Intent(activity, ContainersActivity::class.java)
                             // Only Containers is started for a result, with request code 1133, so
                             // the result returns to this activity.
-                            activity.startActivityForResult(intent, 1133)
+                            activity.startActivityForResult(intent, ApplicationSettings.SELECT_CONTAINER_REQUEST_CODE)
                         } else if (itemId == HamburgerMenuItemType.RoutePlanning.index) {
                             // Both flags are passed as false.
                             KotlinUtils.startDeliveryRouteActivity(activity, false, false);

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
 import com.melvetor.mobile.scanapp.engine.util.Utils;
@@ -617,7 +618,7 @@ public class AgentScreenItemsListAdapter extends ArrayAdapter<AgentActivity.Agen
                                         // This records which row type, 4 or 6, the pending photo
                                         // belongs to.
                                         AgentActivity._awaitingPhotoItemType = _items.get(position).get_type();
-                                        ((Activity) _context).startActivityForResult(takePictureIntent, 1128);
+                                        ((Activity) _context).startActivityForResult(takePictureIntent, ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
                                     }
                                 }
                                 catch (Exception e){
@@ -638,7 +639,7 @@ public class AgentScreenItemsListAdapter extends ArrayAdapter<AgentActivity.Agen
                                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 AgentActivity._awaitingPhotoItemType = _items.get(position).get_type();
                                 SavedClickedItem("AWAITING PHOTO", position);
-                                ((Activity) _context).startActivityForResult(photoPickerIntent, 1129);
+                                ((Activity) _context).startActivityForResult(photoPickerIntent, ApplicationSettings.SELECT_IMAGE_ACTIVITY_REQUEST_CODE);
 
                                 return null;
                             }

@@ -23,6 +23,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentCertification;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.DriverCertification;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.OperatorCertification;
@@ -336,7 +337,7 @@ public class CertificatesListAdapter extends ArrayAdapter<DriverCertification> {
                                     // tells the result apart from a gallery pick (1129).
                                     SavedClickedItem("AWAITING PHOTO", position);
 
-                                    ((Activity) _context).startActivityForResult(cameraIntent, 1128);                                }
+                                    ((Activity) _context).startActivityForResult(cameraIntent, ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -351,7 +352,7 @@ public class CertificatesListAdapter extends ArrayAdapter<DriverCertification> {
                         Intent i = new Intent(
                                 Intent.ACTION_PICK,
                                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        ((Activity) _context).startActivityForResult(i, 1129);
+                        ((Activity) _context).startActivityForResult(i, ApplicationSettings.SELECT_IMAGE_ACTIVITY_REQUEST_CODE);
                         // Unlike the camera branch, this marker is saved after the gallery
                         // activity is launched.
                         SavedClickedItem("AWAITING PHOTO", position);

@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.melvetor.mobile.scanapp.constants.ImageType;
 import com.melvetor.mobile.scanapp.constants.InputFormat;
 import com.melvetor.mobile.scanapp.constants.SubEventType;
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.entities.MobileSubActivity;
 import com.melvetor.mobile.scanapp.engine.entities.MobileSubEvent;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.SubEvent;
@@ -1167,7 +1168,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                             // The event joins the selection before the signature screen opens,
                             // whether or not a signature is then saved.
                             addSubeventToList(event);
-                            ((Activity) _context).startActivityForResult(intent, 1123);
+                            ((Activity) _context).startActivityForResult(intent, ApplicationSettings.CAPTURE_SIGNATURE_ACTIVITY_REQUEST_CODE);
                         }
                     });
                 }
@@ -1197,7 +1198,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                                             intent.putExtra("intent_multi_scan", false);
                                             intent.putExtra("subEventId", String.valueOf(event.get_id()));
                                             Logger.LogInfo("subevent", "subEventId = " + event.get_id());
-                                            ((Activity) _context).startActivityForResult(intent, 1130);
+                                            ((Activity) _context).startActivityForResult(intent, ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE);
                                             return null;
                                         }
                                     });
@@ -1352,7 +1353,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                                                     intent.putExtra("intent_multi_scan", false);
                                                     intent.putExtra("subEventId", String.valueOf(event.get_id()));
                                                     Logger.LogInfo("subevent", "subEventId = " + event.get_id());
-                                                    ((Activity) _context).startActivityForResult(intent, 1130);
+                                                    ((Activity) _context).startActivityForResult(intent, ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE);
                                                     return null;
                                                 }
                                             });
@@ -1509,7 +1510,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                         Intent intent = new Intent(_context, CommentsActivity.class);
                         Logger.LogInfo("subevent", "comments : " + event.get_inputText());
                         intent.putExtra("COMMENTS", event.get_inputText());
-                        ((Activity) _context).startActivityForResult(intent, 1124);
+                        ((Activity) _context).startActivityForResult(intent, ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE);
                         addSubeventToList(event);
                     } else {
                         SelectSubEventsActivity.subEventIdStatic = String.valueOf(event.get_id());
@@ -1519,7 +1520,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                         intent.putExtra("COMMENTS", event.get_inputText());
                         intent.putExtra("title", event.get_description());
 
-                        ((Activity) _context).startActivityForResult(intent, 1124);
+                        ((Activity) _context).startActivityForResult(intent, ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE);
                         addSubeventToList(event);
                     }
                 }
@@ -1559,7 +1560,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                     intent.putExtra("SIGNATURE_BITMAP", event.get_inputImage());
                     intent.putExtra("activityTitle", event.get_description());
 
-                    ((Activity) _context).startActivityForResult(intent, 1123);
+                    ((Activity) _context).startActivityForResult(intent, ApplicationSettings.CAPTURE_SIGNATURE_ACTIVITY_REQUEST_CODE);
                     addSubeventToList(event);
                 }
                 // Like the input callbacks, groupId 0 (no group) leaves the other selections alone.
@@ -1631,7 +1632,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                                     event.set_deletePhoto(true);
                                     addSubeventToList(event);
                                     ((Activity) _context)
-                                            .startActivityForResult(takePictureIntent, 1128);
+                                            .startActivityForResult(takePictureIntent, ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 
                                 }
                             } catch (IOException e) {
@@ -1646,7 +1647,7 @@ public class SubEventListAdapter extends ArrayAdapter<MobileSubEvent> {
                             Intent pictureIntent = new Intent(Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             ((Activity) _context)
-                                    .startActivityForResult(pictureIntent, 1129);
+                                    .startActivityForResult(pictureIntent, ApplicationSettings.SELECT_IMAGE_ACTIVITY_REQUEST_CODE);
                             event.set_deletePhoto(false);
                             addSubeventToList(event);
                             dialogInterface.dismiss();

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.entities.ESActivity;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Theme;
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
@@ -131,7 +132,7 @@ public class AddToContainerActivity extends ESActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == Activity.RESULT_OK) {
             // Result of the barcode scanner
-            if (requestCode == 1130) {
+            if (requestCode == ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE) {
                 ArrayList<BarcodeResult> barcodeResults = intent.getParcelableArrayListExtra("BARCODE_RESULT");
                 if (barcodeResults != null) {
                     for (BarcodeResult barcodeResult : barcodeResults) {

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.melvetor.mobile.scanapp.constants.EntityState;
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.ESActivity;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Agent;
@@ -245,7 +246,7 @@ public class AgentActivity extends ESActivity {
     static void applyPhotoResult(Activity activity, int requestCode, int resultCode, Intent data,
                                  ArrayList<? extends ChangedItemValue> photosToDelete, ChangedItemValue changed) {
         String path = null;
-        if (requestCode == 1128) {
+        if (requestCode == ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             path = resultCode == RESULT_OK ? Utils.loadImagePathToSettings(activity) : null;
             if (resultCode != RESULT_OK) AcUtils.deleteTemporaryImageFile(activity);
             Utils.clearImagePathToSettings(activity);
@@ -270,7 +271,7 @@ public class AgentActivity extends ESActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 1128 && requestCode != 1129) return;
+        if (requestCode != ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && requestCode != ApplicationSettings.SELECT_IMAGE_ACTIVITY_REQUEST_CODE) return;
         applyPhotoResult(this, requestCode, resultCode, data, _photosToDelete, _awaitingPhotoItemType == 6
                 ? getChangedDriverLicenseById(_awaitingPhoto_ChangedItemId) : getChangedCustomPropertyById(_awaitingPhoto_ChangedItemId));
         _awaitingPhotoItemType = -1;

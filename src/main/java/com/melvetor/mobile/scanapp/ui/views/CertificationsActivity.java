@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.melvetor.mobile.scanapp.constants.EntityState;
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.ESActivity;
 import com.melvetor.mobile.scanapp.engine.entities.RESTResponse;
@@ -143,7 +144,7 @@ public class CertificationsActivity extends ESActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 1128 && requestCode != 1129) return;
+        if (requestCode != ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && requestCode != ApplicationSettings.SELECT_IMAGE_ACTIVITY_REQUEST_CODE) return;
         AgentActivity.applyPhotoResult(this, requestCode, resultCode, data, _photosToDelete,
                 getChangedCertificationById(_awaitingPhoto_ChangedCertificationId));
         _awaitingPhoto_ChangedCertificationId = -1;

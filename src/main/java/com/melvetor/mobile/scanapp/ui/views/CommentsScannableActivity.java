@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.entities.ESActivity;
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
 import com.melvetor.mobile.scanapp.engine.util.BarcodeResult;
@@ -189,7 +190,7 @@ public class CommentsScannableActivity extends ESActivity implements HoneywellMa
             intent.putStringArrayListExtra("PrevScannedArray",comments);
         }
         // This request code is matched in onActivityResult.
-        startActivityForResult(intent, 1130);
+        startActivityForResult(intent, ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE);
     }
 
     @Override
@@ -276,7 +277,7 @@ public class CommentsScannableActivity extends ESActivity implements HoneywellMa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
-            if (requestCode == 1130) {
+            if (requestCode == ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE) {
                 // Each barcode is appended on its own line, the first without a leading newline,
                 // e.g. empty text plus "A", "B" gives "A\nB".
                 ArrayList<BarcodeResult> barcodeResults = data.getParcelableArrayListExtra("BARCODE_RESULT");

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
 import com.melvetor.mobile.scanapp.engine.util.ac_utils.AddToContainerViewModel;
@@ -28,7 +29,7 @@ import melvetor.mobile.scanapp.app.R;
 
 /**
  * "Container id" tab of AddToContainerActivity: the id is typed or scanned (the scan result comes
- * back to the activity under 1130, which writes it into etContainer).
+ * back to the activity under SCAN_BARCODE_ACTIVITY_REQUEST_CODE, which writes it into etContainer).
  */
 public class ContainerIdFragment extends Fragment {
 
@@ -87,6 +88,6 @@ public class ContainerIdFragment extends Fragment {
         }
         Intent intent = new Intent(getActivity(), BarcodeScannerActivity.class);
         intent.putExtra("intent_multi_scan", false);
-        getActivity().startActivityForResult(intent, 1130);
+        getActivity().startActivityForResult(intent, ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE);
     }
 }

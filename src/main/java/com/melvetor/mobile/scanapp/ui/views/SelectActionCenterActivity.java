@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.ESActivity;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.ActionCenter;
@@ -159,7 +160,7 @@ public class SelectActionCenterActivity extends ESActivity {
                                                 refresh.putExtra("select_events_action_center", true);
                                                 refresh.putExtra("should_refresh_data", false);
                                                 SelectActionCenterActivity.this.finish();
-                                                startActivityForResult(refresh, 1131);
+                                                startActivityForResult(refresh, ApplicationSettings.SELECT_NEW_ACTION_CENTER_REQUEST_CODE);
                                                 dialog.dismiss();
                                             }
                                         });

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.melvetor.mobile.scanapp.constants.ImageType;
 import com.melvetor.mobile.scanapp.constants.SubEventType;
+import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.entities.ESActivity;
 import com.melvetor.mobile.scanapp.engine.entities.MobileEvent;
 import com.melvetor.mobile.scanapp.engine.entities.MobileSubActivity;
@@ -232,7 +233,7 @@ public class SelectSubEventsActivity extends ESActivity implements HoneywellMana
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String subEventId = subEventIdStatic;
-        if (requestCode == 1130 && data != null && data.hasExtra("subEventId")) {
+        if (requestCode == ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE && data != null && data.hasExtra("subEventId")) {
             subEventId = data.getStringExtra("subEventId");
         }
         MobileSubEvent event = getSelectedSubEvent(subEventId);
@@ -241,30 +242,30 @@ public class SelectSubEventsActivity extends ESActivity implements HoneywellMana
         }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1123:
+                case ApplicationSettings.CAPTURE_SIGNATURE_ACTIVITY_REQUEST_CODE:
                     event.set_inputImage(data.getByteArrayExtra("SIGNATURE_BITMAP"));
                     event.set_signatureName(data.getStringExtra("SIGNATURE_NAME"));
                     break;
-                case 1124:
+                case ApplicationSettings.COMMENTS_ACTIVITY_REQUEST_CODE:
                     event.set_inputText(data.getStringExtra("COMMENTS"));
                     break;
-                case 1128:
+                case ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
                     // The camera app wrote the photo to the path the adapter saved before starting it.
                     String photoPath = Utils.loadImagePathToSettings(this);
                     event.set_inputPhotoPath(photoPath == null ? "" : photoPath);
                     Utils.clearImagePathToSettings(this);
                     break;
-                case 1129:
+                case ApplicationSettings.SELECT_IMAGE_ACTIVITY_REQUEST_CODE:
                     event.set_inputPhotoPath(getPicturePath(data.getData()));
                     break;
-                case 1130:
+                case ApplicationSettings.SCAN_BARCODE_ACTIVITY_REQUEST_CODE:
                     ArrayList<BarcodeResult> barcodeResults = data.getParcelableArrayListExtra("BARCODE_RESULT");
                     if (barcodeResults != null && !barcodeResults.isEmpty()) {
                         setScannedValue(event, barcodeResults.get(0).barcodeString);
                     }
                     break;
             }
-        } else if (requestCode == 1128) {
+        } else if (requestCode == ApplicationSettings.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             AcUtils.deleteTemporaryImageFile(this);
         }
         storeInput(event);
