@@ -24,8 +24,8 @@ public class EpiNumbersAdaptor extends BaseTableAdapter {
 	public static final String KEY_NAME = "name";
 
 	/**
-	 * This field is static, so each new adaptor overwrites it. It holds the application context of
-	 * the most recently constructed one.
+	 * This field is static, so each new adaptor overwrites it. It holds the context of the most
+	 * recently constructed one (DatabaseManager hands in the application context).
 	 */
 	private static Context _context =null;
 	
@@ -34,7 +34,7 @@ public class EpiNumbersAdaptor extends BaseTableAdapter {
 
 	public EpiNumbersAdaptor(Context context) {
 		super(context);
-		_context = context.getApplicationContext();
+		_context = context;
 	}
 
 	/**

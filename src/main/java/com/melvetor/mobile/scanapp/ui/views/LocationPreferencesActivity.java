@@ -79,7 +79,6 @@ public class LocationPreferencesActivity extends ESActivity {
      */
     private void eventPositionButtonAction(CheckBox cb) {
         boolean isLocationServicesEnabled = AcUtils.isLocationSettingsEnabled(this);
-        boolean isEventPositionEnabled = AcUtils.is_eventLocationEnabled(LocationPreferencesActivity.this);
         if (isLocationServicesEnabled) {
             if (!cb.isChecked()) {
                 AcUtils.set_eventPositionEnabled(LocationPreferencesActivity.this, false);
