@@ -14,6 +14,7 @@ import androidx.work.WorkInfo;
 import com.melvetor.mobile.scanapp.constants.Time;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Agent;
+import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentCertification;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentProperty;
 import com.melvetor.mobile.scanapp.service.workmanager.SyncManagerWorker;
 import com.melvetor.mobile.scanapp.ui.views.LanguageActivity;
@@ -76,6 +77,13 @@ public class SyncTest {
         property.set_value("true");
         property.set_entityState(1);
         db.getAgentPropertyAdaptor().add(property);
+        AgentCertification certification = new AgentCertification();
+        certification.set_id(-3);
+        certification.set_fkAgentId(1);
+        certification.set_fkCertificationId(704);
+        certification.set_value("true");
+        certification.set_entityState(1);
+        db.getAgentCertificationAdaptor().add(certification);
 
         TestLogin.startWorkManager();
         assertEquals(WorkInfo.State.SUCCEEDED, TestLogin.run(SyncManagerWorker.class));
@@ -88,5 +96,8 @@ public class SyncTest {
         assertEquals(id, stored.get_id());
         assertEquals(0, stored.get_entityState());
         assertEquals(-1, db.getAgentPropertyAdaptor().get(-2).get_id());
+        JSONArray certifications = b.entity("Agent", 1).getJSONArray("AgentCertifications");
+        assertEquals(704, certifications.getJSONObject(certifications.length() - 1).getLong("CertificationId"));
+        assertEquals(0, db.getAgentCertificationAdaptor().getByAgentAndCertificationId(1, 704).get_entityState());
     }
 }

@@ -10,6 +10,7 @@ import com.melvetor.mobile.scanapp.engine.entities.RESTResponse;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AcEpiSetting;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.ActionCenter;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.Agent;
+import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentCertification;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentLicense;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentPhoto;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentProperty;
@@ -210,6 +211,11 @@ public class SyncManager {
     public static boolean sync_sendAgentProperties(Context context) {
         return run(() -> sendChanged(DatabaseManager.init(context).getAgentPropertyAdaptor().getAll(), AgentProperty::get_entityState,
                 item -> ActionCenterCallManager.Send_AgentProperty_Call(context, item), ActionCenterDatabaseManager::Save_AgentProperty_toDB));
+    }
+
+    public static boolean sync_sendAgentCertifications(Context context) {
+        return run(() -> sendChanged(DatabaseManager.init(context).getAgentCertificationAdaptor().getAll(), AgentCertification::get_entityState,
+                item -> ActionCenterCallManager.Send_AgentCertification_Call(context, item), ActionCenterDatabaseManager::Save_AgentCertification_toDB));
     }
 
     public static boolean sync_SendAgentVehicles(Context context) {

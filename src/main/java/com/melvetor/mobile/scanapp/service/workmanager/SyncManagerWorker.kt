@@ -65,6 +65,7 @@ class SyncManagerWorker(context: Context, workerParams: WorkerParameters) : Work
             executeCall(Calls.SendAgentPhoto.name) { SyncManager.sync_sendAgentPhoto(applicationContext) }
             executeCall(Calls.SendAgentLicense.name) { SyncManager.sync_sendAgentLicenses(applicationContext) }
             executeCall(Calls.SendAgentProperty.name) { SyncManager.sync_sendAgentProperties(applicationContext) }
+            executeCall(Calls.SendAgentCertification.name) { SyncManager.sync_sendAgentCertifications(applicationContext) }
             executeCall(Calls.SendAgentVehicle.name) { SyncManager.sync_SendAgentVehicles(applicationContext) }
             executeCall(Calls.SendAgentVehicleInfo.name) { SyncManager.sync_sendAgentVehicleInfo(applicationContext) }
             executeCall(Calls.SendOperator.name) { SyncManager.sync_sendOperators(applicationContext) }

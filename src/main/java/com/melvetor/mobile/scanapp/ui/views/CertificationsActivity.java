@@ -16,13 +16,10 @@ import com.melvetor.mobile.scanapp.constants.EntityState;
 import com.melvetor.mobile.scanapp.engine.database.Constants.ApplicationSettings;
 import com.melvetor.mobile.scanapp.engine.database.DatabaseManager;
 import com.melvetor.mobile.scanapp.engine.entities.ESActivity;
-import com.melvetor.mobile.scanapp.engine.entities.RESTResponse;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.AgentCertification;
 import com.melvetor.mobile.scanapp.engine.entities.ac_entities.OperatorCertification;
 import com.melvetor.mobile.scanapp.engine.util.AcUtils;
 import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
-import com.melvetor.mobile.scanapp.engine.util.ac_utils.ActionCenterCallManager;
-import com.melvetor.mobile.scanapp.engine.util.ac_utils.ActionCenterDatabaseManager;
 import com.melvetor.mobile.scanapp.kotlin.utilities.PermissionsManager;
 import com.melvetor.mobile.scanapp.kotlin.view_models.CertificationsViewModel;
 import com.melvetor.mobile.scanapp.service.SyncManager;
@@ -116,18 +113,7 @@ public class CertificationsActivity extends ESActivity {
         AgentActivity.deletePhotos(_photosToDelete);
         clearChanges();
         final Context context = getApplicationContext();
-        AsyncTask.execute(operatorSelected ? () -> SyncManager.sync_sendOperatorCertifications(context) : () -> {
-            // SyncManager has no step for agent certifications: they are sent here.
-            for (AgentCertification certification : DatabaseManager.init(context).getAgentCertificationAdaptor().getAll()) {
-                if (certification.get_entityState() == EntityState.UNCHANGED) continue;
-                try {
-                    RESTResponse response = ActionCenterCallManager.Send_AgentCertification_Call(context, certification);
-                    if (response.is_successful()) ActionCenterDatabaseManager.Save_AgentCertification_toDB(certification, response);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        AsyncTask.execute(operatorSelected ? () -> SyncManager.sync_sendOperatorCertifications(context) : () -> SyncManager.sync_sendAgentCertifications(context));
     }
 
     private static void clearChanges() {
