@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvetor.mobile.scanapp.engine.entities.MobileEvent;
 import com.melvetor.mobile.scanapp.engine.entities.MobilePackage;
+import com.melvetor.mobile.scanapp.engine.util.LanguageManager;
 import com.melvetor.mobile.scanapp.engine.util.ac_utils.ActionCenterCallManager;
 import com.melvetor.mobile.scanapp.kotlin.activities.BarcodesActivity;
 import com.melvetor.mobile.scanapp.ui.ProductionActivity;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Instant;
@@ -115,6 +117,17 @@ public class HistoryTest {
         ListView lvBarcodes = main.get().findViewById(R.id.lvBarcodes);
         assertEquals(1, lvBarcodes.getAdapter().getCount());
         assertEquals("PKG0000001-2", lvBarcodes.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void barcodesThatCouldNotBeFetchedShowNoPackagesHeader() {
+        HistoryActivity history = openHistory();
+        row(history, "PKG0000001").findViewById(R.id.ibShipmentDetails).performClick();
+        TestBackend.stop();
+        BarcodesActivity barcodes = Robolectric.buildActivity(BarcodesActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        TestLogin.waitFor(() -> LanguageManager.getString(barcodes, "failed_to_get_data").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, barcodes.findViewById(R.id.tvPackages).getVisibility());
+        assertEquals(View.GONE, barcodes.findViewById(R.id.bSelectAll).getVisibility());
     }
 
     @Test

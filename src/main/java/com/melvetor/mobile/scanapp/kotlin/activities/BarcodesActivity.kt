@@ -96,14 +96,14 @@ class BarcodesActivity : ESActivity() {
                     }
                     (lvPackages.adapter as BarcodesListAdapter).notifyDataSetChanged()
                 }
+            }
 
-                if (barcodesViewModel.localPackagesList.value!!.isNotEmpty()) {
-                    tvPackages.visibility = View.VISIBLE
-                    bSelectAll.visibility = View.VISIBLE
-                } else {
-                    tvPackages.visibility = View.GONE
-                    bSelectAll.visibility = View.GONE
-                }
+            if (barcodesViewModel.localPackagesList.value!!.isNotEmpty()) {
+                tvPackages.visibility = View.VISIBLE
+                bSelectAll.visibility = View.VISIBLE
+            } else {
+                tvPackages.visibility = View.GONE
+                bSelectAll.visibility = View.GONE
             }
         })
 
